@@ -1,0 +1,253 @@
+package gbase.db;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.apache.log4j.Logger;
+
+/************************************************************************************************************
+ * <p>Title:数据库操作类</p>
+ * <p>Description:实现连接数据库，进行相关操作</p>
+ */
+
+public class DBOperation {
+
+
+    private static Logger logger = Logger.getLogger(DBOperation.class);
+    DBConnection dbConnection = null;
+    private Connection connection = null;
+    private Statement statement = null;
+    private ResultSet resultSet = null;
+
+    /**
+     * 构造函数
+     *
+     */
+    public DBOperation() {
+    }
+
+    /**
+     * 关闭连接
+     *
+     * @throws java.lang.Exception Exception
+     */
+    public void closeConnection() throws Exception {
+        try {
+            if (resultSet != null) {
+                resultSet.close();
+            }
+            if (statement != null) {
+                statement.close();
+            }
+            if (connection != null && !connection.isClosed()) {
+                connection.close();
+            }
+
+        }
+        catch (Exception e) {
+            throw new Exception(e);
+        }
+    }
+
+
+    /**
+     * 获得结果集
+     *
+     * @return ResultSet2
+     */
+    public ResultSet2 getResultSet(String sql) {
+        ResultSet2 resultSet2 = null;
+        try {
+            dbConnection = new DBConnection();
+            connection = dbConnection.getConnection();
+
+            statement = connection.createStatement();
+            resultSet = statement.executeQuery(sql);
+            resultSet2 = new ResultSet2(resultSet);
+
+
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+
+        }
+        finally {
+            try {
+                this.closeConnection();
+
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        return resultSet2;
+    }
+
+
+    /**
+     * 执行一条SQL语句
+     *
+     * @param sql String
+     * @return int
+     */
+    public int executeSql(String sql) throws Exception {
+        sql = sql.trim();
+
+        int cols = 0;
+
+        try {
+            dbConnection = new DBConnection();
+            connection = dbConnection.getConnection();
+            statement = connection.createStatement();
+            cols = statement.executeUpdate(sql);
+            if (cols > 0) {
+                logger.info("sql:" + sql);
+            }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+
+        }
+        finally {
+            try {
+                this.closeConnection();
+
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        return cols;
+      }
+
+    /**
+     * 执行多条SQL语句
+     *
+     * @param sqlString String[]
+     * @return int
+     */
+    public int executeSqls(String[] sqlString) throws Exception {
+        int cols = 0;
+        try {
+            dbConnection = new DBConnection();
+            connection = dbConnection.getConnection();
+            connection.setAutoCommit(false);
+            String SqlString = null;
+            statement = connection.createStatement();
+            for (int i = 0; i < sqlString.length; i++) {
+                SqlString = sqlString[i];
+                if (SqlString != null) {
+                    SqlString = SqlString.trim();
+
+                    if (SqlString == null || SqlString.equals("")) {
+                        continue;
+                    }
+                    cols = statement.executeUpdate(SqlString);
+                }
+
+            }
+
+        }
+        catch (Exception e) {
+            connection.rollback();
+            e.printStackTrace();
+
+        }
+        finally {
+            String SqlString = null;
+            try {
+                connection.commit();
+                connection.setAutoCommit(true);
+                this.closeConnection();
+                for (int i = 0; i < sqlString.length; i++) {
+                    SqlString = sqlString[i];
+                    if (SqlString != null) {
+                        SqlString = SqlString.trim();
+                        logger.info("sql:" + SqlString);
+                    }
+                }
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return cols;
+      }
+
+
+    /**
+     * 执行多条SQL语句
+     *
+     * @param sqlString String[]
+     * @return int
+     */
+    public synchronized int executeSqls_sync(String[] sqlString) throws Exception {
+        int cols = 0;
+        try {
+            dbConnection = new DBConnection();
+            connection = dbConnection.getConnection();
+            connection.setAutoCommit(false);
+            String SqlString = null;
+            statement = connection.createStatement();
+            for (int i = 0; i < sqlString.length; i++) {
+                SqlString = sqlString[i];
+                if (SqlString != null) {
+                    SqlString = SqlString.trim();
+
+                    if (SqlString == null || SqlString.equals("")) {
+                        continue;
+                    }
+                    cols = statement.executeUpdate(SqlString);
+                }
+
+            }
+
+        }
+        catch (Exception e) {
+            connection.rollback();
+            e.printStackTrace();
+
+        }
+        finally {
+            String SqlString = null;
+            try {
+                connection.commit();
+                connection.setAutoCommit(true);
+                this.closeConnection();
+                for (int i = 0; i < sqlString.length; i++) {
+                    SqlString = sqlString[i];
+                    if (SqlString != null) {
+                        SqlString = SqlString.trim();
+                        logger.info("sql:" + SqlString);
+                    }
+                }
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return cols;
+      }
+
+
+    public static void main(String args[]){
+    	DBOperation dbOperation=new DBOperation();
+    	ResultSet resultSet;
+		try {
+			resultSet = dbOperation.getResultSet("select user_id,password,user_name from sys_user  where user_id='admin' and password='PASSWORD'");
+			if(resultSet.next()){
+    			
+    		}
+ 
+		}
+    	catch(Exception e) {
+    		e.printStackTrace();
+    	}
+    }
+
+    
+
+}

@@ -1,0 +1,69 @@
+package gbase.timer;
+
+import gbase.db.DBOperation;
+import gbase.html.HtmlGenerater;
+import gbase.init.WebConfig;
+
+import java.sql.ResultSet;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class TimerFirstPageDoTask extends TimerTask {
+
+	private static Timer timer =new Timer();
+
+	@Override
+	public void run() {
+		System.out.println("TimerFirstPageDoTask run");
+
+		Calendar calendar=Calendar.getInstance();
+		int dayofweek=calendar.get(Calendar.DAY_OF_WEEK); 		//星期
+		int dayofmonth=calendar.get(Calendar.DAY_OF_MONTH); 	//天
+		int timeofhour=calendar.get(Calendar.HOUR_OF_DAY);  	//小时
+
+		String timeout = "120000"; 
+		System.setProperty("sun.net.client.defaultConnectTimeout",timeout); 
+		System.setProperty("sun.net.client.defaultReadTimeout", timeout); 
+
+		if(timeofhour>=7 && timeofhour<8) {
+			TimerProcess();
+		}
+	}
+
+	//启动定时器任务
+	public void TimerProcess(){
+		System.out.println("TimerFirstPageDoTask TimerProcess");
+		DBOperation dbop=new DBOperation();
+		String cms_url=new WebConfig().getCms_url();		//得到发布系统的地址链接
+
+		try {
+			ResultSet rset=dbop.getResultSet("select web_account from web_info order by web_id asc ");
+			while(rset.next()){
+				String web_account=rset.getString("web_account");
+				HtmlGenerater htmlgene=new HtmlGenerater();
+				htmlgene.geneFirstHtml(web_account);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public static void runDoTask(){
+    	//首次执行时间
+		Date firsttime = new Date(System.currentTimeMillis());
+    	
+		//循环间隔时间
+		long timetask =1000l*60l*60l;
+		 
+		if (timer == null) {
+			timer =new Timer();
+		}		
+		timer.scheduleAtFixedRate(new TimerFirstPageDoTask(),firsttime,timetask);
+	}
+	
+	public static void main(String args[]){			
+		new TimerCollectionDoTask().run();
+	}
+}

@@ -1,0 +1,214 @@
+package gbase.util;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class CollectionManager {
+
+    /**
+     * 取得某个URL的网页内容
+     */
+    public String getUrlContent(String url, String Encoding) {
+        String result = "";
+        URL u = null;
+        HttpURLConnection uc = null;
+        BufferedReader br = null;
+        String line = "";
+        try {
+            u = new URL(url);
+            uc = (HttpURLConnection) u.openConnection();
+            uc.setConnectTimeout(120000);
+            uc.setReadTimeout(120000);
+            uc.connect();
+            String htmlContent;
+            InputStream htmlInput = uc.getInputStream();
+            br = new BufferedReader(new InputStreamReader(htmlInput,
+                    Encoding));
+            while ((line = br.readLine()) != null) {
+                htmlContent = "\r\n" + line;
+                result += htmlContent;
+            }
+            if (br != null) {
+                br.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (uc != null) {
+                uc.disconnect();
+            }
+        }
+        return result;
+    }
+
+
+    /**
+     * 从列表页中截取内容页的URL
+     */
+    public String getListUrl_ContentUrl(String Url, String Encoding,
+                                        String ListMarkStart, String ListMarkEnd, String UrlMarkStart,
+                                        String UrlMarkEnd, String is_true, String contentUrlRule) {
+
+        String rulecont = "";
+        String UrlContentStr = this.getUrlContent(Url, Encoding);
+        if (!UrlContentStr.equals("")) {
+            int startNum = UrlContentStr.indexOf(ListMarkStart)
+                    + ListMarkStart.length();
+            int endNum = UrlContentStr.indexOf(ListMarkEnd);
+            if (startNum >= 0 && endNum > startNum) {
+                String strTemp = UrlContentStr.substring(startNum, endNum);
+                startNum = strTemp.indexOf(UrlMarkStart)
+                        + UrlMarkStart.length();
+                endNum = strTemp.indexOf(UrlMarkEnd);
+                if (startNum >= 0 && endNum > startNum) {
+                    rulecont = strTemp.substring(startNum, endNum);
+                    if (is_true.equals("1")) {
+                        String[] params = rulecont.split(",");
+                        for (int i = 0; i < params.length; i++) {
+                            contentUrlRule = contentUrlRule.replace(
+                                    "{$params" + i + "}", params[i]);
+                        }
+                        rulecont = contentUrlRule;
+                    }
+                }
+            }
+            if (rulecont.toLowerCase().indexOf("http://") < 0) {
+                if (rulecont.indexOf("/") == 0) {
+                    int urlNum = Url.toLowerCase().indexOf("/", 7);
+                    String urlHead = "";
+                    if (urlNum >= 0) {
+                        urlHead = Url.substring(0, urlNum);
+                    } else {
+                        urlHead = Url;
+                    }
+                    rulecont = urlHead + rulecont;
+                } else {
+                    int urlNum = Url.toLowerCase().lastIndexOf("/");
+                    String urlHead = "";
+                    if (urlNum >= 0) {
+                        urlHead = Url.substring(0, urlNum);
+                    } else {
+                        urlHead = Url;
+                    }
+                    rulecont = urlHead + "/" + rulecont;
+                }
+            }
+
+        }
+        return rulecont;
+
+    }
+
+    /**
+     * 从列表页中截取所有内容页的URL
+     */
+    public String[] getListContent_ContentUrlS(String Url, String Encoding, String ListMarkStart, String ListMarkEnd, String UrlMarkStart,
+                                               String UrlMarkEnd, String is_true, String contentUrlRule) {
+
+        String[] rulecont = null;
+        String rulecontTemp = null;
+        String UrlContentStr = this.getUrlContent(Url, Encoding);
+        if (!UrlContentStr.equals("")) {
+            int startNum = UrlContentStr.indexOf(ListMarkStart) + ListMarkStart.length();
+            int endNum = UrlContentStr.indexOf(ListMarkEnd);
+            if (startNum >= 0 && endNum > startNum) {
+                String strTemp = UrlContentStr.substring(startNum, endNum);
+                String[] UrlContentStrS = strTemp.split(UrlMarkEnd);
+                rulecont = new String[UrlContentStrS.length];
+                for (int j = 0; j < UrlContentStrS.length; j++) {
+                    startNum = UrlContentStrS[j].indexOf(UrlMarkStart)
+                            + UrlMarkStart.length();
+                    if (startNum >= 0) {
+                        rulecontTemp = UrlContentStrS[j].substring(startNum,
+                                UrlContentStrS[j].length());
+                        if (is_true.equals("1")) {
+                            String[] params = strTemp.split(",");
+                            for (int i = 0; i < params.length; i++) {
+                                contentUrlRule = contentUrlRule.replace(
+                                        "{$params" + i + "}", params[i]);
+                            }
+                            rulecontTemp = contentUrlRule;
+                        }
+                        if (rulecontTemp.toLowerCase().indexOf("http://") < 0) {
+                            if (rulecontTemp.indexOf("/") == 0) {
+                                int urlNum = Url.toLowerCase().indexOf("/", 7);
+                                String urlHead = "";
+                                if (urlNum >= 0) {
+                                    urlHead = Url.substring(0, urlNum);
+                                } else {
+                                    urlHead = Url;
+                                }
+                                rulecontTemp = urlHead + rulecontTemp;
+                            } else {
+                                int urlNum = Url.toLowerCase().lastIndexOf("/");
+                                String urlHead = "";
+                                if (urlNum >= 0) {
+                                    urlHead = Url.substring(0, urlNum);
+                                } else {
+                                    urlHead = Url;
+                                }
+                                rulecontTemp = urlHead + "/" + rulecontTemp;
+                            }
+                        }
+                        rulecont[j] = rulecontTemp;
+                    }
+
+                }
+
+            }
+        }
+        return rulecont;
+
+    }
+
+    /**
+     * 截取开始标记与结束标记之间的字符串
+     */
+    public String getSubString(String contentHtml, String startStrrule,
+                               String endStrrule) {
+        String resultStr = "";
+        if (!contentHtml.equals("")) {
+            int startNum = contentHtml.indexOf(startStrrule)
+                    + startStrrule.length();
+            int endNum = contentHtml.indexOf(endStrrule);
+            if (startNum >= 0 && endNum > startNum) {
+                resultStr = contentHtml.substring(startNum, endNum);
+            }
+        }
+        return resultStr;
+    }
+
+    /**
+     * 取得内容页的标题和正文
+     */
+    public String[] getContentInfo(String Url, String Encoding,
+                                   String ListTitleMarkStart, String ListTitleMarkEnd,
+                                   String ListContentMarkStart, String ListContentMarkEnd,
+                                   String ListIsImg,
+                                   String ListImgMarkStart, String ListImgMarkEnd,
+                                   String ListImgMarkStart2, String ListImgMarkEnd2,
+                                   String ListSourceMarkStart, String ListSourceMarkEnd) {
+        String[] resultArr = new String[2];
+        String UrlContentStr = this.getUrlContent(Url, Encoding);
+        String titleStr = this.getSubString(UrlContentStr,
+                ListTitleMarkStart, ListTitleMarkEnd);
+        String contentHtml = this.getSubString(UrlContentStr,
+                ListContentMarkStart, ListContentMarkEnd);
+        if (ListIsImg.equals("1") || ListIsImg.equals("2")) {
+        }
+        resultArr[0] = titleStr;
+        resultArr[1] = contentHtml;
+        return resultArr;
+    }
+
+    public static void main(String[] args) {
+        String str_count = "ddd";
+        int totalcount = Integer.parseInt(str_count);
+        CollectionManager j = new CollectionManager();
+        String SSTEMP = j.getUrlContent("http://www.cms-vendor.example/News/ShowClass.asp?ClassID=2", "UTF-8");
+        System.out.println(SSTEMP);
+    }
+}
