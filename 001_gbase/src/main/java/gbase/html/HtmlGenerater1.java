@@ -51,7 +51,7 @@ public class HtmlGenerater1 {
         webDir = getWebDir(web_account);
         try {
             freeMarkerCfg = getFreeMarkerCFG();
-            freeMarkerCfg.setTemplateLoader(new example.StringTemplateLoader(templateCode));
+            freeMarkerCfg.setTemplateLoader(new StringTemplateLoader(templateCode));
             // The name is ignored because the loader returns the same content for any name.
             Template temp = freeMarkerCfg.getTemplate("");
             File baseDir = new File(webDir);

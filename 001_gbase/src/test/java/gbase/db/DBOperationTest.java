@@ -1,0 +1,40 @@
+package gbase.db;
+
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import gbase.TestDb;
+
+public class DBOperationTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestDb.sql("delete from web_special where web_account like 'dbop%'",
+				"insert into web_special values(1,'一','dbop'),(2,'二','dbop'),(3,'三','dbop')");
+	}
+
+	@Test
+	public void queryUpdateAndBatch() throws Exception {
+		DBOperation db = new DBOperation();
+		ResultSet2 rs = db.getResultSet("select id,name from web_special where web_account='dbop' order by id");
+		assertEquals(3, rs.getRowCount());
+		assertEquals(2, rs.getColumnCount());
+		assertEquals("二", rs.getString(2, "name"));
+		assertArrayEquals(new String[] { "3", "三" }, rs.toArray()[2]);
+
+		assertEquals(2, db.executeSql(" update web_special set name='x' where web_account='dbop' and id>1 "));
+		db.executeSqls(new String[] { "insert into web_special values(4,'四','dbop')", "", null,
+				"delete from web_special where web_account='dbop' and id=1" });
+		ResultSet2 after = db.getResultSet("select id,name from web_special where web_account='dbop' order by id");
+		assertArrayEquals(new String[][] { { "2", "x" }, { "3", "x" }, { "4", "四" } }, after.toArray());
+	}
+
+	@Test
+	public void failedBatchIsRolledBack() throws Exception {
+		new DBOperation().executeSqls(new String[] { "delete from web_special where web_account='dbop'",
+				"insert into no_such_table values(1)" });
+		assertEquals(3, new DBOperation().getResultSet("select * from web_special where web_account='dbop'").getRowCount());
+	}
+}
