@@ -48,3 +48,6 @@ create table if not exists sys_user (user_id varchar(50) primary key, password v
 create table if not exists web_menu (menu_id varchar(20) primary key, name varchar(100), parent_menu_id varchar(20), page_url varchar(200));
 create table if not exists web_role_menu (role_id varchar(20), menu_id varchar(20));
 create table if not exists web_user_role (user_id varchar(50), role_id varchar(20));
+create table if not exists web_log (
+  id int auto_increment primary key, web_url varchar(200), web_account varchar(50), user_account varchar(50),
+  client_ip varchar(50), log_time varchar(30), log_message mediumtext);
