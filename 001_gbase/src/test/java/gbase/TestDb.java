@@ -1,11 +1,16 @@
 package gbase;
 
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 
+import java.util.Map;
+
 import javax.naming.InitialContext;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 import org.eclipse.jetty.jndi.NamingUtil;
 import org.mariadb.jdbc.MariaDbDataSource;
@@ -47,5 +52,13 @@ public class TestDb {
 		String dir = Files.createTempDirectory("cmsweb").toFile().getCanonicalPath();
 		WebConfig.getInstance().setManagerWebDir(dir);
 		return dir;
+	}
+
+	/** 只带参数和会话属性的请求 */
+	public static HttpServletRequest request(Map<String, String> params, Map<String, Object> session) {
+		HttpSession hs = (HttpSession) Proxy.newProxyInstance(TestDb.class.getClassLoader(), new Class[] { HttpSession.class },
+				(p, m, a) -> m.getName().equals("setAttribute") ? session.put((String) a[0], a[1]) : session.get(a[0]));
+		return (HttpServletRequest) Proxy.newProxyInstance(TestDb.class.getClassLoader(), new Class[] { HttpServletRequest.class },
+				(p, m, a) -> m.getName().equals("getSession") ? hs : params.get(a[0]));
 	}
 }

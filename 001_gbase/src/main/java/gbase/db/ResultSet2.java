@@ -122,8 +122,15 @@ public final class ResultSet2 extends CachedRowSet {
 	 * @return Collection
 	 */
 	public Collection getColumnData(int columnIndex) {
-
-		return null;
+		ArrayList columnData = new ArrayList();
+		try {
+			for (int i = 1; i <= size(); i++) {
+				columnData.add(get(i, columnIndex));
+			}
+		} catch (SQLException e) {
+			return null;
+		}
+		return columnData;
 	}
 
 	/**
@@ -134,8 +141,16 @@ public final class ResultSet2 extends CachedRowSet {
 	 * @return Collection
 	 */
 	public Collection getRowData(int rowIndex) {
-
-		return null;
+		ArrayList rowData = new ArrayList();
+		try {
+			absolute(rowIndex);
+			for (int j = 1; j <= getColumnCount(); j++) {
+				rowData.add(getObject(j));
+			}
+		} catch (SQLException e) {
+			return null;
+		}
+		return rowData;
 	}
 
 	/**

@@ -783,6 +783,8 @@ public class DataProcess {
 						+ "','"
 						+ ""
 						+ "','"
+						+ ""
+						+ "','"
 						+ rs.getString("create_date")
 						+ "','"
 						+ rs.getString("web_jive_flag")

@@ -22,7 +22,14 @@ public class SendMail {
 
 	private String charset = "GBK";
 
+	/**
+	 * 读取邮件服务器设置：指定了系统属性 mail.smtp.host 时用它，否则仍用默认主机
+	 */
 	public  void ObtainConfig() throws Exception {
+		String configHost = System.getProperty("mail.smtp.host");
+		if (configHost != null && !configHost.trim().equals("")) {
+			host = configHost;
+		}
 	}
 
 	/**

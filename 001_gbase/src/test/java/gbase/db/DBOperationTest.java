@@ -23,6 +23,8 @@ public class DBOperationTest {
 		assertEquals(2, rs.getColumnCount());
 		assertEquals("二", rs.getString(2, "name"));
 		assertArrayEquals(new String[] { "3", "三" }, rs.toArray()[2]);
+		assertEquals(java.util.List.of("一", "二", "三"), new java.util.ArrayList(rs.getColumnData(2)));
+		assertEquals(java.util.List.of(2, "二"), new java.util.ArrayList(rs.getRowData(2)));
 
 		assertEquals(2, db.executeSql(" update web_special set name='x' where web_account='dbop' and id>1 "));
 		db.executeSqls(new String[] { "insert into web_special values(4,'四','dbop')", "", null,

@@ -58,4 +58,87 @@ public class DataProcessTest {
 		assertEquals(1, count("select * from web_css where web_account='pto' and web_project_id=5"));
 		assertEquals(1, count("select * from web_template where web_account='pto' and web_project_id=5"));
 	}
+
+	static void projectSite() throws Exception {
+		TestDb.sql("delete from web_info where web_account in ('proj1','newsite')",
+				"delete from web_user where web_account in ('proj1','newsite')",
+				"delete from bar_menu where web_account in ('proj1','newsite')",
+				"delete from web_titleinfo where web_account in ('proj1','newsite')",
+				"delete from web_project where web_account in ('proj1','newsite')",
+				"delete from web_link where web_account='proj1'",
+				"insert into web_info(web_id,web_account,web_name,web_url,web_keywords,real_url,project_account,project_id)"
+						+ " values(9100,'proj1','项目站','www.proj1.example','kw','www.p.example','sys','3')",
+				"insert into web_user values(9100,'proj1','admin','pw','管理员','','','','')",
+				"insert into web_project values(3,'proj','c',0,'proj1','d','sys')",
+				"insert into bar_menu values(41,'栏目',0,'1','2','list','content',1,'proj1','',20,1,1)",
+				"insert into web_titleinfo values(41,'it''s','',41,0,'正文','2026-01-01','proj1','admin')",
+				"insert into web_link values(1,'链接','http://l.example','d','2026-01-01','2027-01-01','1','0','1','1','proj1','2026-01-01')");
+	}
+
+	@Test
+	public void dataCopyTextRebuildsTheSite() throws Exception {
+		projectSite();
+		String text = new DataProcess().dataCopy("proj1");
+		assertTrue(text.startsWith("delete from web_info where web_account='proj1';\n"));
+		assertTrue(text.contains("values(41,'it''s','',41,0,'正文','2026-01-01','proj1','admin');\n"));
+		TestDb.sql("delete from web_titleinfo where web_account='proj1'", "delete from web_link where web_account='proj1'");
+		new DBOperation().executeSqls(text.split(";\n"));
+		assertEquals("it's", new DBOperation().getResultSet("select title from web_titleinfo where web_account='proj1'").getString(1, 1));
+		assertEquals(1, count("select * from web_info where web_account='proj1' and web_name='项目站'"));
+		assertEquals(1, count("select * from web_link where web_account='proj1'"));
+		assertEquals(1, count("select * from bar_menu where web_account='proj1' and order_id=1"));
+	}
+
+	@Test
+	public void webInfoSaveAddUpdateDelete() throws Exception {
+		String root = TestDb.webRoot();
+		new File(root, "cmsweb").mkdir();
+		new File(root, "proj1/css").mkdirs();
+		WebConfig.getInstance().setCms_url("http://127.0.0.1:1/");
+		projectSite();
+		DataProcess dp = new DataProcess();
+		assertTrue(dp.webInfo("proj1"));
+		WebInfo wi = WebConfig.getInstance().getWebInfo("proj1");
+		assertEquals("项目站", wi.getWeb_name());
+		assertEquals("3", wi.getProject_id());
+		assertEquals("proj1", WebConfig.getInstance().getWebUrlMap("www.proj1.example"));
+
+		TestDb.sql("insert into web_info(web_id,web_account,web_name) values(9101,'newsite','新站')");
+		assertTrue(dp.webInfoSave("3", "proj1", "newsite", "http://www.new.example", "add"));
+		assertEquals("新站", WebConfig.getInstance().getWebInfo("newsite").getWeb_name());
+		assertEquals(1, count("select * from bar_menu where web_account='newsite' and id=41"));
+		assertEquals(1, count("select * from web_titleinfo where web_account='newsite' and user_account='admin'"));
+		assertEquals(1, count("select * from web_project where web_account='newsite' and sys_account='proj1'"));
+		assertTrue(new File(root, "newsite/index.html").exists());
+		String vhost = new String(Files.readAllBytes(new File(root, "cmsweb/vhost.map").toPath()));
+		assertTrue(vhost.contains("www.new.example /newsite\n"));
+
+		assertTrue(dp.webInfoSave("", "", "newsite", "www.other.example", "update"));
+		vhost = new String(Files.readAllBytes(new File(root, "cmsweb/vhost.map").toPath()));
+		assertTrue(vhost.contains("www.other.example /newsite\n"));
+		assertFalse(vhost.contains("www.new.example"));
+
+		assertTrue(dp.webInfoSave("", "", "newsite", "", "delete"));
+		assertEquals(0, count("select * from web_info where web_account='newsite'"));
+		assertFalse(new File(root, "newsite").exists());
+	}
+
+	@Test
+	public void sysProjectCreateMakesASiteFromTheProject() throws Exception {
+		String root = TestDb.webRoot();
+		new File(root, "cmsweb").mkdir();
+		new File(root, "proj1").mkdirs();
+		WebConfig.getInstance().setCms_url("http://127.0.0.1:1/");
+		projectSite();
+		TestDb.sql("delete from web_user where user_id>=9500", "delete from web_info where web_id>=9500",
+				"replace into seq_id values('web_info',9500),('web_user',9500)");
+		SeqIdGenerater.curIdTable.clear();
+		SeqIdGenerater.maxIdTable.clear();
+
+		assertTrue(new DataProcess().sysProjectCreate("3", "proj1", "newsite", "www.n.example", "add"));
+		assertEquals("9501", new DBOperation().getResultSet("select web_id from web_info where web_account='newsite'").getString(1, 1));
+		assertEquals("项目站", WebConfig.getInstance().getWebInfo("newsite").getWeb_name());
+		assertEquals("12341234", new DBOperation().getResultSet("select password from web_user where web_account='newsite' and user_account='admin'").getString(1, 1));
+		assertEquals(1, count("select * from bar_menu where web_account='newsite'"));
+	}
 }
