@@ -6,7 +6,7 @@ import com.cytaza.base.UnauthorizedException;
 import com.cytaza.base.action.util.RedirectAction;
 import com.cytaza.forum.ForumFactory;
 import com.cytaza.util.CookieUtils;
-import com.cytaza.webwork.action.CommandDriven;
+import webwork.action.CommandDriven;
 
 import javax.servlet.http.HttpSession;
 import java.util.Enumeration;

@@ -1,0 +1,27 @@
+package com.cytaza.base;
+
+import java.io.InputStream;
+import java.util.Properties;
+
+/**
+ * 论坛的设置：读取类路径上的jive.properties，同名的系统属性优先
+ */
+public class JiveGlobals {
+
+    private static Properties properties;
+
+    public static synchronized String getJiveProperty(String name) {
+        if (properties == null) {
+            properties = new Properties();
+            try (InputStream in = JiveGlobals.class.getResourceAsStream("/jive.properties")) {
+                if (in != null) {
+                    properties.load(in);
+                }
+            }
+            catch (Exception e) {
+                Log.error(e);
+            }
+        }
+        return System.getProperty(name, properties.getProperty(name));
+    }
+}

@@ -1,0 +1,33 @@
+package com.cytaza.base;
+
+import com.cytaza.base.database.ConnectionManager;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+
+/**
+ * 按ID从jiveUser表取得用户
+ */
+public class UserManagerFactory {
+
+    private static final String LOAD_USER = "SELECT userID FROM jiveUser WHERE userID=?";
+
+    private static UserManagerFactory instance = new UserManagerFactory();
+
+    public static UserManagerFactory getInstance() {
+        return instance;
+    }
+
+    public User getUser(long userID) throws UserNotFoundException {
+        try (Connection con = ConnectionManager.getConnection(); PreparedStatement pstmt = con.prepareStatement(LOAD_USER)) {
+            pstmt.setLong(1, userID);
+            if (pstmt.executeQuery().next()) {
+                return new User(userID);
+            }
+        }
+        catch (Exception e) {
+            Log.error(e);
+        }
+        throw new UserNotFoundException("没有ID为" + userID + "的用户");
+    }
+}
