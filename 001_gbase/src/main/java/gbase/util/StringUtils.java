@@ -192,4 +192,13 @@ public class StringUtils {
 		         
 		    }
     
+    /**
+     * 把字符串中所有的oldString换成newString，line为null时返回null
+     */
+    public static String replace(String line, String oldString, String newString) {
+        if (line == null) {
+            return null;
+        }
+        return line.replace(oldString, newString);
+    }
 }

@@ -5,7 +5,7 @@ import com.cytaza.forum.ForumMessage;
 import com.cytaza.forum.ForumMessageFilter;
 import com.cytaza.forum.ForumThread;
 import com.cytaza.forum.ResultFilter;
-import com.cytaza.util.StringUtils;
+import gbase.util.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
