@@ -206,7 +206,7 @@ public class SiteTest {
 
 		// 采集任务在启动时立即执行：列表页中的两篇内容进入 web_titleinfo，并生成栏目页、内容页和 XML
 		File xml = new File(root, "site1/bar11.xml");
-		for (int i = 0; i < 300 && !xml.exists(); i++) {
+		for (int i = 0; i < 300 && !(xml.exists() && file("site1/bar11.xml").contains("</rss>")); i++) {
 			Thread.sleep(100);
 		}
 		ResultSet2 rs = query("select id,title,content from web_titleinfo where bar_id=11 and web_account='site1' order by title");
