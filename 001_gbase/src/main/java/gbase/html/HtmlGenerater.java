@@ -13,7 +13,6 @@ import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.sql.ResultSet;
 
 import org.apache.commons.logging.Log;
@@ -102,15 +101,15 @@ public class HtmlGenerater {
 		//把空格转换为%20格式，中文等非ASCII字符转换为%xx格式
 		url=url.replaceAll(" ","%20");
 		String HTML = "";
-		StringBuffer encodedUrl = new StringBuffer();
-		for (int i = 0; i < url.length(); i++) {
-			char c = url.charAt(i);
-			encodedUrl.append(c < 128 ? String.valueOf(c) : URLEncoder.encode(String.valueOf(c), StandardCharsets.UTF_8));
-		}
-		url = encodedUrl.toString();
 		
 	    HttpURLConnection httpConnection = null;
 		try {
+			StringBuffer encodedUrl = new StringBuffer();
+			for (int i = 0; i < url.length(); i++) {
+				char c = url.charAt(i);
+				encodedUrl.append(c < 128 ? String.valueOf(c) : URLEncoder.encode(String.valueOf(c), "UTF-8"));
+			}
+			url = encodedUrl.toString();
 	       	URL linkURL = new URL(url);
 	       	// 打开URL，做必要的设置
 	       	httpConnection = (HttpURLConnection) linkURL.openConnection();

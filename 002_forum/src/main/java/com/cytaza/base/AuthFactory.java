@@ -25,17 +25,14 @@ public class AuthFactory {
      * 用户名和密码正确时返回该用户的凭证，否则抛出UnauthorizedException
      */
     public static AuthToken getAuthToken(String username, String password) throws UnauthorizedException {
-        if (username == null || password == null) {
-            throw new UnauthorizedException("用户名或密码为空");
-        }
         Connection con = null;
+        PreparedStatement pstmt = null;
         try {
             con = ConnectionManager.getConnection();
-            PreparedStatement pstmt = con.prepareStatement(AUTHORIZE);
+            pstmt = con.prepareStatement(AUTHORIZE);
             pstmt.setString(1, username);
             ResultSet rs = pstmt.executeQuery();
-            if (rs.next() && MessageDigest.isEqual(hash(password).getBytes(StandardCharsets.UTF_8),
-                    rs.getString(2).toLowerCase().getBytes(StandardCharsets.UTF_8))) {
+            if (rs.next() && hash(password).equals(rs.getString(2))) {
                 return new AuthToken(rs.getLong(1));
             }
         }
@@ -43,7 +40,8 @@ public class AuthFactory {
             Log.error(e);
         }
         finally {
-            try { if (con != null) con.close(); } catch (Exception e) { Log.error(e); }
+            try { pstmt.close(); } catch (Exception e) { Log.error(e); }
+            try { con.close(); } catch (Exception e) { Log.error(e); }
         }
         throw new UnauthorizedException("用户名或密码不正确: " + username);
     }

@@ -23,7 +23,11 @@ public class Group {
     }
 
     public boolean isMember(User user) {
-        try (Connection con = ConnectionManager.getConnection(); PreparedStatement pstmt = con.prepareStatement(IS_MEMBER)) {
+        Connection con = null;
+        PreparedStatement pstmt = null;
+        try {
+            con = ConnectionManager.getConnection();
+            pstmt = con.prepareStatement(IS_MEMBER);
             pstmt.setLong(1, id);
             pstmt.setLong(2, user.getID());
             return pstmt.executeQuery().next();
@@ -31,6 +35,10 @@ public class Group {
         catch (Exception e) {
             Log.error(e);
             return false;
+        }
+        finally {
+            try { pstmt.close(); } catch (Exception e) { Log.error(e); }
+            try { con.close(); } catch (Exception e) { Log.error(e); }
         }
     }
 }

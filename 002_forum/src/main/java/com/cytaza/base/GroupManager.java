@@ -18,7 +18,11 @@ public class GroupManager {
     private static final String USER_GROUPS = "SELECT groupID FROM jiveGroupUser WHERE userID=?";
 
     public Group getGroup(long groupID) throws GroupNotFoundException {
-        try (Connection con = ConnectionManager.getConnection(); PreparedStatement pstmt = con.prepareStatement(LOAD_GROUP)) {
+        Connection con = null;
+        PreparedStatement pstmt = null;
+        try {
+            con = ConnectionManager.getConnection();
+            pstmt = con.prepareStatement(LOAD_GROUP);
             pstmt.setLong(1, groupID);
             if (pstmt.executeQuery().next()) {
                 return new Group(groupID);
@@ -26,6 +30,10 @@ public class GroupManager {
         }
         catch (Exception e) {
             Log.error(e);
+        }
+        finally {
+            try { pstmt.close(); } catch (Exception e) { Log.error(e); }
+            try { con.close(); } catch (Exception e) { Log.error(e); }
         }
         throw new GroupNotFoundException("没有ID为" + groupID + "的用户组");
     }
@@ -35,7 +43,11 @@ public class GroupManager {
      */
     public Iterator getUserGroups(User user) {
         LongList groupIDs = new LongList();
-        try (Connection con = ConnectionManager.getConnection(); PreparedStatement pstmt = con.prepareStatement(USER_GROUPS)) {
+        Connection con = null;
+        PreparedStatement pstmt = null;
+        try {
+            con = ConnectionManager.getConnection();
+            pstmt = con.prepareStatement(USER_GROUPS);
             pstmt.setLong(1, user.getID());
             ResultSet rs = pstmt.executeQuery();
             while (rs.next()) {
@@ -44,6 +56,10 @@ public class GroupManager {
         }
         catch (Exception e) {
             Log.error(e);
+        }
+        finally {
+            try { pstmt.close(); } catch (Exception e) { Log.error(e); }
+            try { con.close(); } catch (Exception e) { Log.error(e); }
         }
         return new GroupIterator(groupIDs.toArray());
     }

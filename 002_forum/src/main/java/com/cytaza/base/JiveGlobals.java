@@ -13,13 +13,16 @@ public class JiveGlobals {
     public static synchronized String getJiveProperty(String name) {
         if (properties == null) {
             properties = new Properties();
-            try (InputStream in = JiveGlobals.class.getResourceAsStream("/jive.properties")) {
-                if (in != null) {
-                    properties.load(in);
-                }
+            InputStream in = null;
+            try {
+                in = JiveGlobals.class.getResourceAsStream("/jive.properties");
+                properties.load(in);
             }
             catch (Exception e) {
                 Log.error(e);
+            }
+            finally {
+                try { in.close(); } catch (Exception e) { Log.error(e); }
             }
         }
         return System.getProperty(name, properties.getProperty(name));

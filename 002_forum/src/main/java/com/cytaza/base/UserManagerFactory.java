@@ -19,7 +19,11 @@ public class UserManagerFactory {
     }
 
     public User getUser(long userID) throws UserNotFoundException {
-        try (Connection con = ConnectionManager.getConnection(); PreparedStatement pstmt = con.prepareStatement(LOAD_USER)) {
+        Connection con = null;
+        PreparedStatement pstmt = null;
+        try {
+            con = ConnectionManager.getConnection();
+            pstmt = con.prepareStatement(LOAD_USER);
             pstmt.setLong(1, userID);
             if (pstmt.executeQuery().next()) {
                 return new User(userID);
@@ -27,6 +31,10 @@ public class UserManagerFactory {
         }
         catch (Exception e) {
             Log.error(e);
+        }
+        finally {
+            try { pstmt.close(); } catch (Exception e) { Log.error(e); }
+            try { con.close(); } catch (Exception e) { Log.error(e); }
         }
         throw new UserNotFoundException("没有ID为" + userID + "的用户");
     }

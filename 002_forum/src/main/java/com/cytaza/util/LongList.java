@@ -18,9 +18,6 @@ public class LongList {
     }
 
     public long get(int index) {
-        if (index >= size) {
-            throw new IndexOutOfBoundsException(index + " >= " + size);
-        }
         return elements[index];
     }
 
@@ -37,9 +34,6 @@ public class LongList {
     }
 
     public void remove(int index) {
-        if (index >= size) {
-            throw new IndexOutOfBoundsException(index + " >= " + size);
-        }
         System.arraycopy(elements, index + 1, elements, index, size - index - 1);
         size--;
     }

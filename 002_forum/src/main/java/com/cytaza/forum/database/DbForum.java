@@ -52,7 +52,11 @@ public class DbForum implements Forum {
         }
         sql.append(" ORDER BY messageID");
         List ids = new ArrayList();
-        try (Connection con = ConnectionManager.getConnection(); PreparedStatement pstmt = con.prepareStatement(sql.toString())) {
+        Connection con = null;
+        PreparedStatement pstmt = null;
+        try {
+            con = ConnectionManager.getConnection();
+            pstmt = con.prepareStatement(sql.toString());
             pstmt.setLong(1, id);
             pstmt.setInt(2, resultFilter.getModerationRangeMin());
             for (int i = 0; i < names.size(); i++) {
@@ -66,6 +70,10 @@ public class DbForum implements Forum {
         }
         catch (Exception e) {
             Log.error(e);
+        }
+        finally {
+            try { pstmt.close(); } catch (Exception e) { Log.error(e); }
+            try { con.close(); } catch (Exception e) { Log.error(e); }
         }
         return ids;
     }

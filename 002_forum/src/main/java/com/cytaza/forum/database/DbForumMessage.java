@@ -1,5 +1,6 @@
 package com.cytaza.forum.database;
 
+import com.cytaza.base.Log;
 import com.cytaza.base.database.ConnectionManager;
 import com.cytaza.forum.ForumMessage;
 import com.cytaza.forum.ForumThread;
@@ -23,7 +24,11 @@ public class DbForumMessage implements ForumMessage {
     private long threadID;
 
     public DbForumMessage(long id) throws SQLException {
-        try (Connection con = ConnectionManager.getConnection(); PreparedStatement pstmt = con.prepareStatement(LOAD_MESSAGE)) {
+        Connection con = null;
+        PreparedStatement pstmt = null;
+        try {
+            con = ConnectionManager.getConnection();
+            pstmt = con.prepareStatement(LOAD_MESSAGE);
             pstmt.setLong(1, id);
             ResultSet rs = pstmt.executeQuery();
             if (!rs.next()) {
@@ -33,6 +38,10 @@ public class DbForumMessage implements ForumMessage {
             subject = rs.getString(1);
             body = rs.getString(2);
             threadID = rs.getLong(3);
+        }
+        finally {
+            try { pstmt.close(); } catch (Exception e) { Log.error(e); }
+            try { con.close(); } catch (Exception e) { Log.error(e); }
         }
     }
 

@@ -1,5 +1,6 @@
 package com.cytaza.forum.database;
 
+import com.cytaza.base.Log;
 import com.cytaza.base.database.ConnectionManager;
 import com.cytaza.forum.Forum;
 import com.cytaza.forum.ForumThread;
@@ -20,7 +21,11 @@ public class DbForumThread implements ForumThread {
     private long forumID;
 
     public DbForumThread(long id) throws SQLException {
-        try (Connection con = ConnectionManager.getConnection(); PreparedStatement pstmt = con.prepareStatement(LOAD_THREAD)) {
+        Connection con = null;
+        PreparedStatement pstmt = null;
+        try {
+            con = ConnectionManager.getConnection();
+            pstmt = con.prepareStatement(LOAD_THREAD);
             pstmt.setLong(1, id);
             ResultSet rs = pstmt.executeQuery();
             if (!rs.next()) {
@@ -28,6 +33,10 @@ public class DbForumThread implements ForumThread {
             }
             this.id = id;
             forumID = rs.getLong(1);
+        }
+        finally {
+            try { pstmt.close(); } catch (Exception e) { Log.error(e); }
+            try { con.close(); } catch (Exception e) { Log.error(e); }
         }
     }
 

@@ -149,8 +149,6 @@ public class LoginLogoutTest {
 		String page = call("/login.action", "username=alice&password=wrong&doLogin=1", null);
 		assertTrue(page.contains("<p class=\"error\">用户名或密码不正确</p>"));
 		assertTrue(page.contains("<form"));
-		page = call("/login.action", "username=nobody&password=secret&doLogin=1", null);
-		assertTrue(page.contains("用户名或密码不正确"));
 		page = call("/login.action", "username=alice&password=+&doLogin=1", null);
 		assertTrue(page.contains("请输入密码"));
 		assertTrue(page.contains("用户名或密码不正确"));

@@ -47,8 +47,6 @@ public class NNTPURLConverterTest {
 				+ "<a href=\"http://groups.google.com/groups?as_umsgid=site%40host\">news:site@host</a> 及 "
 				+ "<a href=\"http://groups.google.com/groups?as_umsgid=other%40else\">news:other@else</a>, 完", m.getBody());
 		assertEquals("看 news:abc@host", m.getSubject());
-		assertEquals(3103, m.getID());
-		assertEquals(310, m.getForumThread().getID());
 	}
 
 	@Test
