@@ -44,6 +44,7 @@ import gbase.html.HtmlGenerater;
 import gbase.init.WebConfig;
 import gbase.timer.TimerFirstPageDoTask;
 import gbase.util.DataProcess;
+import gbase.util.SeqIdGenerater;
 
 /**
  * 运行中的站点：web.xml 中的 servlet 与过滤器、jetty-env.xml 的 JNDI 数据源、模板 JSP、SQL 日志和定时器
@@ -120,7 +121,11 @@ public class SiteTest {
 				"insert into web_collection(id,web_account,bar_id,listurl,web_encoding,listpagetype,list_start_str,list_end_str,"
 						+ "href_start_str,href_end_str,hreftype,title_start_str,title_end_str,content_start_str,content_end_str,content_page_type)"
 						+ " values(1,'site1',11,'" + listUrl + "','GBK','0','<!--list-->','<!--end-->','href=\"','\">','0','<h1>','</h1>','<div id=\"c\">','</div>','0')",
-				"insert into web_timer_task values(1,'采集',1,'site1',1,'" + hour + "','','')");
+				"insert into web_timer_task values(1,'采集',1,'site1',1,'" + hour + "','','')",
+				// 采集的内容从序列号 1001 起编号，不与各测试自己放入的 web_titleinfo 行同号
+				"replace into seq_id values('web_titleinfo',1000)");
+		SeqIdGenerater.curIdTable.clear();
+		SeqIdGenerater.maxIdTable.clear();
 
 		// 站点从 webapp 的副本运行，生成的文件不写进源码树
 		Path war = Files.createTempDirectory("gbase-war");

@@ -22,7 +22,7 @@ import gbase.init.WebConfig;
  */
 public class TestDb {
 
-	public static final String URL = System.getProperty("cms.db.url", "jdbc:mariadb://127.0.0.1:3306/javacms");
+	public static final String URL = System.getProperty("cms.db.url", "jdbc:mariadb://127.0.0.1:3306/javacms_test");
 	public static final String USER = System.getProperty("cms.db.user", "javacms");
 	public static final String PASSWORD = System.getProperty("cms.db.password", "javacms");
 
