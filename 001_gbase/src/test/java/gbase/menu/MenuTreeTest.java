@@ -26,8 +26,10 @@ public class MenuTreeTest {
 
 	@Test
 	public void sysMenusFollowTheUsersRoles() throws Exception {
-		menus("sys_menu", "sys_role_menu", "sys_user_role");
 		MenuTree mt = new MenuTree();
+		TestDb.sql("delete from sys_menu");
+		assertNull(mt.getUserMenuTree("admin"));
+		menus("sys_menu", "sys_role_menu", "sys_user_role");
 		String[][] user = mt.getUserMenuTree("u1");
 		assertEquals("0 10 1010", ids(user));
 		assertArrayEquals(new String[] { "1010", "用户列表", "10", "/u.jsp" }, user[2]);

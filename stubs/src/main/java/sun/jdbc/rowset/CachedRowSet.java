@@ -14,4 +14,9 @@ public class CachedRowSet extends CachedRowSetImpl {
 	public CachedRowSet() throws SQLException {
 		super();
 	}
+
+	/** 游标已在最后一行之后（或没有行）时再调用也返回 false，像普通的 ResultSet；JDK 的实现此时抛出异常 */
+	public boolean next() throws SQLException {
+		return size() > 0 && !isAfterLast() && super.next();
+	}
 }
