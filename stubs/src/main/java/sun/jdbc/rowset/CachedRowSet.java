@@ -1,6 +1,6 @@
 /*
  * 代用品（stand-in）：旧 Sun rowset 库的 sun.jdbc.rowset.CachedRowSet，没有仓库提供该库。
- * 这里只转交给 JDK 自带的实现 com.sun.rowset.CachedRowSetImpl（模块 java.sql.rowset），
+ * 这里转交给 JDK 自带的实现 com.sun.rowset.CachedRowSetImpl（模块 java.sql.rowset），只改写了 next()，
  * 编译和运行都需要 --add-exports java.sql.rowset/com.sun.rowset=ALL-UNNAMED。
  */
 package sun.jdbc.rowset;
