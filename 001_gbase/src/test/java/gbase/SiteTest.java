@@ -148,6 +148,9 @@ public class SiteTest {
 		File override = new File(war.toFile().getParentFile(), "override-" + port + ".xml");
 		Files.write(override.toPath(), ("<web-app xmlns=\"http://xmlns.jcp.org/xml/ns/javaee\" version=\"3.1\"><servlet><servlet-name>ConfigServlet</servlet-name>"
 				+ "<init-param><param-name>cms_url</param-name><param-value>http://localhost:" + port + "/</param-value></init-param>"
+				+ "</servlet><servlet><servlet-name>jsp</servlet-name>"
+				// 模板文件被移走时立即察觉
+				+ "<init-param><param-name>modificationTestInterval</param-name><param-value>0</param-value></init-param>"
 				+ "</servlet></web-app>").getBytes());
 		server = new Server(port);
 		WebAppContext ctx = new WebAppContext(root, "/");
@@ -205,6 +208,8 @@ public class SiteTest {
 		assertEquals("站点一", wc.getWebInfo("site1").getWeb_name());
 		assertEquals("e2", wc.getWebInfo("site2").getWeb_enterprise_name());
 		assertEquals("site2", wc.getWebUrlMap("www.site2.example"));
+		// 二级域名用 cms_url 的域名
+		assertEquals("site1", wc.getWebUrlMap("http://site1.localhost:" + port));
 		assertEquals("http://localhost:" + port + "/", wc.getCms_url());
 		assertEquals("127.0.0.1", wc.getIp());
 		assertEquals(root, new File(wc.getManagerWebDir()).getCanonicalPath());
@@ -266,13 +271,42 @@ public class SiteTest {
 		new File(root, "site1/12/content101.html").delete();
 		assertTrue(new HtmlGenerater().geneBarHtml("site1", "12"));
 		assertTrue(file("site1/12/content101.html").contains("正文一"));
+
+		// 首页类型(3)的栏目写到站点首页
+		TestDb.sql("insert into bar_menu values(13,'首页栏目',0,'3','1','index','',1,'site1','',20,1,3)");
+		new File(root, "site1/index.html").delete();
+		assertTrue(new HtmlGenerater().geneBarHtml("site1", "13"));
+		TestDb.sql("delete from bar_menu where id=13");
+		assertTrue(file("site1/index.html").contains("首页模板"));
+		assertFalse(new File(root, "site1/bar13").exists());
+	}
+
+	static void withoutTemplate(String name, Runnable r) throws Exception {
+		Path tpl = Paths.get(root, "site1/template", name);
+		Path off = Paths.get(root, "site1", name + ".off");
+		Files.move(tpl, off);
+		try {
+			r.run();
+		} finally {
+			Files.move(off, tpl);
+		}
 	}
 
 	@Test
-	public void e_firstPageTimerRegeneratesEverySite() throws Exception {
+	public void e_pageThatCannotBeFetchedFailsGeneration() throws Exception {
+		// rss 地图模板取不到：其余页面照常生成，整站静态化返回 false，原有页面不被只有“尾巴”的页面覆盖
+		withoutTemplate("rssmap.jsp", () -> assertFalse(new HtmlGenerater().geneAllHtml("site1")));
+		assertTrue(file("site1/rssmap/index.html").contains("RSS模板"));
+		// 分页栏目页取不到：xml 照常生成，栏目静态化返回 false
+		withoutTemplate("list.jsp", () -> assertFalse(new HtmlGenerater().geneBarHtml("site1", "12")));
+	}
+
+	@Test
+	public void f_firstPageTimerRegeneratesEverySite() throws Exception {
 		new File(root, "site1/index.html").delete();
 		new TimerFirstPageDoTask().TimerProcess();
 		assertTrue(file("site1/index.html").contains("首页模板"));
-		assertTrue(new File(root, "site2/index.html").exists());
+		// site2 没有模板：取不到页面时不写首页
+		assertFalse(new File(root, "site2/index.html").exists());
 	}
 }

@@ -35,6 +35,7 @@ public class DBConnection implements Serializable {
     catch (Exception ne) {
       System.out.println("gbase.db.DBConnection.getConnection():" + ne.toString());
       ne.printStackTrace();
+      throw new RuntimeException(ne);
     }
     return connection;
   }

@@ -1,8 +1,10 @@
 package gbase.db;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Arrays;
 
 import org.apache.log4j.Logger;
 
@@ -85,6 +87,38 @@ public class DBOperation {
         return resultSet2;
     }
 
+    /**
+     * 获得结果集，SQL 中的值以参数(?)传入
+     *
+     * @return ResultSet2
+     */
+    public ResultSet2 getResultSet(String sql, Object... params) {
+        ResultSet2 resultSet2 = null;
+        try {
+            dbConnection = new DBConnection();
+            connection = dbConnection.getConnection();
+            PreparedStatement ps = connection.prepareStatement(sql);
+            statement = ps;
+            for (int i = 0; i < params.length; i++) {
+                ps.setObject(i + 1, params[i]);
+            }
+            resultSet = ps.executeQuery();
+            resultSet2 = new ResultSet2(resultSet);
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+        finally {
+            try {
+                this.closeConnection();
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return resultSet2;
+    }
+
 
     /**
      * 执行一条SQL语句
@@ -108,7 +142,7 @@ public class DBOperation {
         }
         catch (Exception e) {
             e.printStackTrace();
-
+            throw e;
         }
         finally {
             try {
@@ -120,6 +154,32 @@ public class DBOperation {
             }
         }
 
+        return cols;
+      }
+
+    /**
+     * 执行一条SQL语句，SQL 中的值以参数(?)传入
+     *
+     * @return int
+     */
+    public int executeSql(String sql, Object... params) throws Exception {
+        int cols = 0;
+        try {
+            dbConnection = new DBConnection();
+            connection = dbConnection.getConnection();
+            PreparedStatement ps = connection.prepareStatement(sql.trim());
+            statement = ps;
+            for (int i = 0; i < params.length; i++) {
+                ps.setObject(i + 1, params[i]);
+            }
+            cols = ps.executeUpdate();
+            if (cols > 0) {
+                logger.info("sql:" + sql.trim() + " " + Arrays.asList(params));
+            }
+        }
+        finally {
+            this.closeConnection();
+        }
         return cols;
       }
 
@@ -154,7 +214,7 @@ public class DBOperation {
         catch (Exception e) {
             connection.rollback();
             e.printStackTrace();
-
+            throw e;
         }
         finally {
             String SqlString = null;
@@ -209,7 +269,7 @@ public class DBOperation {
         catch (Exception e) {
             connection.rollback();
             e.printStackTrace();
-
+            throw e;
         }
         finally {
             String SqlString = null;

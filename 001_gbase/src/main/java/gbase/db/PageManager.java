@@ -58,7 +58,7 @@ public class PageManager {
             //跳转,获取每页记录数,及当前页码,(传入下一页)
             pageSize = (request.getParameter("pageSize") == null) ? pageSize :
                 request.getParameter("pageSize"); //如果为空,取默认值
-            curPage = (request.getParameter("curPage") == null) ? pageSize :
+            curPage = (request.getParameter("curPage") == null) ? curPage :
                 request.getParameter("curPage"); //如果为空,取默认值
             pageAction = "GOTO"; //跳转动作
         }
@@ -66,7 +66,7 @@ public class PageManager {
             //设置值,获取每页记录数,及当前页码
             pageSize = (request.getParameter("pageSize") == null) ? pageSize :
                 request.getParameter("pageSize"); //要求页中要显示的行数
-            curPage = (request.getParameter("curPage") == null) ? pageSize :
+            curPage = (request.getParameter("curPage") == null) ? curPage :
                 request.getParameter("curPage"); //如果为空,取默认值
         }
         //设置页大小及要求索引
@@ -155,18 +155,19 @@ public class PageManager {
      */
     public ResultSet getPageData(String sql) throws Exception {
         int intIndex = 1;
-        sql = sql.toLowerCase();
+        // 只用小写的副本查找 from 与 order，SQL 中的字符串值保持原样
+        String lowerSql = sql.toLowerCase();
         String sSql = "";
         String field0 = "";
 
         //构建记录总数SQL
-        if (sql.lastIndexOf(" order ") >= 0) {
+        if (lowerSql.lastIndexOf(" order ") >= 0) {
             field0 = "select count(*) "
-                + sql.substring(sql.indexOf(" from "), sql.lastIndexOf(" order "));
+                + sql.substring(lowerSql.indexOf(" from "), lowerSql.lastIndexOf(" order "));
         }
         else {
             field0 = "select count(*) " +
-                sql.substring(sql.indexOf(" from "), sql.length());
+                sql.substring(lowerSql.indexOf(" from "), sql.length());
         }
         DBOperation oDBCon = null;
         ResultSet oResult = null;
@@ -220,7 +221,7 @@ public class PageManager {
         catch (Exception e) {
             System.out.println(e.toString());
             e.printStackTrace();
-
+            throw e;
         }
         return oResult;
     }
@@ -261,13 +262,15 @@ public class PageManager {
     public ResultSet getNewPageData(String sql, int requestedPage,
                                     int pageSize) throws Exception {
         int intIndex = 1;
-        sql = sql.toLowerCase();
+        // 只用小写的副本查找 from 与 order，SQL 中的字符串值保持原样
+        String lowerSql = sql.toLowerCase();
         String sSql = "";
         String field0 = "";
 
-        //构建记录总数SQL
+        //构建记录总数SQL（没有 order by 时取到末尾）
+        int orderIndex = lowerSql.lastIndexOf(" order ");
         field0 = "select count(*) "
-            + sql.substring(sql.indexOf(" from "), sql.lastIndexOf(" order "));
+            + sql.substring(lowerSql.indexOf(" from "), orderIndex >= 0 ? orderIndex : sql.length());
 
         DBOperation oDBCon = null;
         ResultSet oResult = null;
@@ -320,7 +323,7 @@ public class PageManager {
         catch (Exception e) {
             System.out.println(e.toString());
             e.printStackTrace();
-
+            throw e;
         }
         return oResult;
     }

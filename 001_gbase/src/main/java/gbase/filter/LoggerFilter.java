@@ -42,13 +42,15 @@ public class LoggerFilter implements Filter {
 			user_account = session.getAttribute("user_account")==null ? user_account : (String)session.getAttribute("user_account");
 		}
 		
+		// 主机名从协议的"://"之后开始(http 与 https 都适用)
 		String tempUrl = ((HttpServletRequest)req).getRequestURL().toString();
-		int site = tempUrl.indexOf("/",7);
+		int start = tempUrl.indexOf("://") + 3;
+		int site = tempUrl.indexOf("/",start);
 		if (site < 0) site = tempUrl.length(); 
-		tempUrl = tempUrl.substring(7, site);
+		tempUrl = tempUrl.substring(start, site);
 		
 		String web_url = "";
-		if (tempUrl.substring(0,4).equals("www.")) {
+		if (tempUrl.startsWith("www.")) {
 			web_url = tempUrl.substring(3,tempUrl.length());
 		} else {
 			web_url = "."+tempUrl;
@@ -61,14 +63,16 @@ public class LoggerFilter implements Filter {
 		
 		MDC.put("client_ip", req.getRemoteHost());
 		
-		fc.doFilter(req, resp);
-		
-		// The MDC is thread-bound, so these keys are cleared to stop them leaking into a later
-		// request served by the same thread.
-		MDC.remove("web_url");
-		MDC.remove("web_account");
-		MDC.remove("user_account");
-		MDC.remove("client_ip");
+		try {
+			fc.doFilter(req, resp);
+		} finally {
+			// The MDC is thread-bound, so these keys are cleared, even when the chain throws, to
+			// stop them leaking into a later request served by the same thread.
+			MDC.remove("web_url");
+			MDC.remove("web_account");
+			MDC.remove("user_account");
+			MDC.remove("client_ip");
+		}
 	}
 	
 }

@@ -28,10 +28,9 @@ public class HtmlGenerater {
 	private String webDir=null;
 	
 	protected String getWebDir(String web_account){
-		if(webDir==null){
-			WebConfig webConfig = WebConfig.getInstance();
-			webDir =  webConfig.getManagerWebDir()+"/"+web_account;
-		}
+		// 每次按传入的账号取目录，同一实例可用于不同的网站
+		WebConfig webConfig = WebConfig.getInstance();
+		webDir =  webConfig.getManagerWebDir()+"/"+web_account;
 		return webDir;
 	}
 	
@@ -44,8 +43,8 @@ public class HtmlGenerater {
 	 * @return 成功返回true
 	 */
 	public boolean geneHtmlFile(String web_account,String url, String subDir, String htmlName) {
-		// 没有取到内容时不写文件，也视为成功
-		boolean bln = true;
+		// 没有取到内容时不写文件，返回false
+		boolean bln = false;
 		
 		// 如果有子目录且/不在子目录头上则自动补上
 		if (!subDir.equals("") && !subDir.substring(0, 1).equals("/")) {
@@ -134,7 +133,9 @@ public class HtmlGenerater {
 		    
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			// 取不到页面时不加"尾巴"，返回空内容
 			HTML = "";
+			return HTML;
 		}finally{
 			if(httpConnection!=null){
 				httpConnection.disconnect();
@@ -368,11 +369,11 @@ public class HtmlGenerater {
 				String sql="";
 				ResultSet rs2 = null;
 				if(content_type.equals("2")){
-					sql = "select * from web_titleinfo where web_account='"+web_account+"' and bar_id="+bar_id+"";
-					rs2=db.getResultSet(sql);
+					sql = "select * from web_titleinfo where web_account=? and bar_id=?";
+					rs2=db.getResultSet(sql, web_account, bar_id);
 				}else if(content_type.equals("3")){
-					sql = "select * from web_imageinfo where  web_account='"+web_account+"' and bar_id="+bar_id+"";
-					rs2=db.getResultSet(sql);
+					sql = "select * from web_imageinfo where  web_account=? and bar_id=?";
+					rs2=db.getResultSet(sql, web_account, bar_id);
 				}
 				
 				rs2.last();
@@ -380,6 +381,8 @@ public class HtmlGenerater {
 				int need_page = 1;
 				int sum_page=0;
 				int temp=0;
+				// 分页、文章页和xml都生成成功才返回true
+				boolean pagesOk = true;
 				// 没有记录时也生成一页
 				if(content_type.equals("3")){
 					sum_page=(sum_rows-1)/(page_size*row_size)+1;
@@ -397,7 +400,7 @@ public class HtmlGenerater {
 					htmlName = "index.html";
 					//生成栏目分页静态HTML
 					HtmlGenerater htmlGen = new HtmlGenerater();
-					htmlGen.geneHtmlFile(web_account,url, subDir, htmlName);
+					pagesOk = htmlGen.geneHtmlFile(web_account,url, subDir, htmlName) && pagesOk;
 					need_page+=1;
 				}				
 				//生成每一篇文章的静态页面
@@ -412,16 +415,17 @@ public class HtmlGenerater {
 					htmlName = "content"+rs2.getString("id")+".html";//由content和文章id组成，方便区分
 					//生成文章静态HTML
 					HtmlGenerater htmlGen = new HtmlGenerater();
-					bln = htmlGen.geneHtmlFile(web_account,url, subDir, htmlName);
+					pagesOk = htmlGen.geneHtmlFile(web_account,url, subDir, htmlName) && pagesOk;
 				}
 				url="";
 				subDir="";
 				String 	xmlfilename = "bar"+bar_id+".xml";
 				//生成栏目静态xml
 				XmlGenerater xmlGen = new XmlGenerater();
-				bln = xmlGen.geneXmlFile(web_account,bar_id, url, xmlfilename);
+				bln = xmlGen.geneXmlFile(web_account,bar_id, url, xmlfilename) && pagesOk;
 			}
 		}catch (Exception e) {
+			log.error("Error while generate Static Html File", e);
 			bln = false;
 		}
 
@@ -443,7 +447,7 @@ public class HtmlGenerater {
 			DBOperation db=new DBOperation();
 			
 			ResultSet rs = null;
-			rs = db.getResultSet("select * from bar_menu where id="+bar_id+"");
+			rs = db.getResultSet("select * from bar_menu where id=?", bar_id);
 			int page_size=1;//每页条数
 			int row_size=1;//每页里面的几栏
 			String bar_name = "";
@@ -456,6 +460,7 @@ public class HtmlGenerater {
 			row_size=1;
 			if(rs.next()){
 				bar_name = rs.getString("name");
+				menu_type = rs.getString("menu_type");
 				content_type = rs.getString("content_type");
 				web_template_id = rs.getString("web_template_id");
 				web_template_id2 = rs.getString("web_template_id2");
@@ -496,11 +501,11 @@ public class HtmlGenerater {
 				String sql="";
 				ResultSet rs2 = null;
 				if(content_type.equals("2")){
-					sql = "select * from web_titleinfo where web_account='"+web_account+"' and bar_id="+bar_id+"";
-					rs2=db.getResultSet(sql);
+					sql = "select * from web_titleinfo where web_account=? and bar_id=?";
+					rs2=db.getResultSet(sql, web_account, bar_id);
 				}else if(content_type.equals("3")){
-					sql = "select * from web_imageinfo where  web_account='"+web_account+"' and bar_id="+bar_id+"";
-					rs2=db.getResultSet(sql);
+					sql = "select * from web_imageinfo where  web_account=? and bar_id=?";
+					rs2=db.getResultSet(sql, web_account, bar_id);
 				}
 				
 				rs2.last();
@@ -508,6 +513,8 @@ public class HtmlGenerater {
 				int need_page = 1;
 				int sum_page=0;
 				int temp=0;
+				// 分页、文章页和xml都生成成功才返回true
+				boolean pagesOk = true;
 				// 没有记录时也生成一页
 				if(content_type.equals("3")){
 					sum_page=(sum_rows-1)/(page_size*row_size)+1;
@@ -524,7 +531,7 @@ public class HtmlGenerater {
 					subDir = "/bar" + bar_id+"_"+need_page;
 					htmlName = "index.html";
 					HtmlGenerater htmlGen = new HtmlGenerater();
-					htmlGen.geneHtmlFile(web_account,url, subDir, htmlName);
+					pagesOk = htmlGen.geneHtmlFile(web_account,url, subDir, htmlName) && pagesOk;
 					need_page+=1;
 				}				
 
@@ -539,14 +546,15 @@ public class HtmlGenerater {
 					subDir = "/"+bar_id;//栏目目录名称，并在栏目中建立对应目录
 					htmlName = "content"+rs2.getString("id")+".html";//由content和文章id组成，方便区分
 					HtmlGenerater htmlGen = new HtmlGenerater();
-					htmlGen.geneHtmlFile(web_account,url, subDir, htmlName);
+					pagesOk = htmlGen.geneHtmlFile(web_account,url, subDir, htmlName) && pagesOk;
 				}
 
 				//生成栏目静态xml
 				XmlGenerater xmlGen = new XmlGenerater();
-				bln = xmlGen.geneXmlFile(web_account,bar_id, "", "bar"+bar_id+".xml");
+				bln = xmlGen.geneXmlFile(web_account,bar_id, "", "bar"+bar_id+".xml") && pagesOk;
 			}
 		}catch (Exception e) {
+			log.error("Error while generate Static Html File", e);
 			bln = false;
 		}
 		
@@ -577,7 +585,7 @@ public class HtmlGenerater {
 			DBOperation db=new DBOperation();
 			
 			ResultSet rs = null;
-			rs = db.getResultSet("select * from bar_menu where id="+bar_id+"");
+			rs = db.getResultSet("select * from bar_menu where id=?", bar_id);
 			int page_size=1;//每页条数
 			int row_size=1;//每页里面的几栏
 			String bar_name = "";
@@ -609,11 +617,11 @@ public class HtmlGenerater {
 			String sql="";
 			ResultSet rs2 = null;
 			if(content_type.equals("2")){
-				sql = "select * from web_titleinfo where web_account='"+web_account+"' and bar_id="+bar_id+"";
+				sql = "select * from web_titleinfo where web_account=? and bar_id=?";
 			}else if(content_type.equals("3")){
-				sql = "select * from web_imageinfo where  web_account='"+web_account+"' and bar_id="+bar_id+"";
+				sql = "select * from web_imageinfo where  web_account=? and bar_id=?";
 			}
-			rs2=db.getResultSet(sql);
+			rs2=db.getResultSet(sql, web_account, bar_id);
 			
 
 			while(rs2.next()){
@@ -629,6 +637,7 @@ public class HtmlGenerater {
 				bln = htmlGen.geneHtmlFile(web_account,url, subDir, htmlName);
 			}
 		}catch (Exception e) {
+			log.error("Error while generate Static Html File", e);
 			bln = false;
 		}
 
@@ -660,7 +669,7 @@ public class HtmlGenerater {
 			DBOperation db=new DBOperation();
 			
 			ResultSet rs = null;
-			rs = db.getResultSet("select * from bar_menu where id="+bar_id+"");
+			rs = db.getResultSet("select * from bar_menu where id=?", bar_id);
 			int page_size=1;//每页条数
 			int row_size=1;//每页里面的几栏
 			String bar_name = "";
@@ -671,6 +680,7 @@ public class HtmlGenerater {
 			
 			if(rs.next()){
 				bar_name = rs.getString("name");
+				menu_type = rs.getString("menu_type");
 				content_type = rs.getString("content_type");
 				web_template_id = rs.getString("web_template_id");
 				web_template_id2 = rs.getString("web_template_id2");
@@ -711,11 +721,11 @@ public class HtmlGenerater {
 				String sql="";
 				ResultSet rs2 = null;
 				if(content_type.equals("2")){
-					sql = "select * from web_titleinfo where web_account='"+web_account+"' and bar_id="+bar_id+"";
-					rs2=db.getResultSet(sql);
+					sql = "select * from web_titleinfo where web_account=? and bar_id=?";
+					rs2=db.getResultSet(sql, web_account, bar_id);
 				}else if(content_type.equals("3")){
-					sql = "select * from web_imageinfo where  web_account='"+web_account+"' and bar_id="+bar_id+"";
-					rs2=db.getResultSet(sql);
+					sql = "select * from web_imageinfo where  web_account=? and bar_id=?";
+					rs2=db.getResultSet(sql, web_account, bar_id);
 				}
 				
 				rs2.last();
@@ -723,6 +733,8 @@ public class HtmlGenerater {
 				int need_page = 1;
 				int sum_page=0;
 				int temp=0;
+				// 分页、文章页和xml都生成成功才返回true
+				boolean pagesOk = true;
 				// 没有记录时也生成一页
 				if(content_type.equals("3")){
 					sum_page=(sum_rows-1)/(page_size*row_size)+1;
@@ -741,7 +753,7 @@ public class HtmlGenerater {
 					//生成栏目分页静态HTML
 					HtmlGenerater htmlGen = new HtmlGenerater();
 
-					htmlGen.geneHtmlFile(web_account,url, subDir, htmlName);
+					pagesOk = htmlGen.geneHtmlFile(web_account,url, subDir, htmlName) && pagesOk;
 					need_page+=1;
 				}
 				url="";
@@ -749,9 +761,10 @@ public class HtmlGenerater {
 				String 	xmlfilename = "bar"+bar_id+".xml";
 				//生成栏目静态xml
 				XmlGenerater xmlGen = new XmlGenerater();
-				bln = xmlGen.geneXmlFile(web_account,bar_id, url, xmlfilename);
+				bln = xmlGen.geneXmlFile(web_account,bar_id, url, xmlfilename) && pagesOk;
 			}
 		}catch (Exception e) {
+			log.error("Error while generate Static Html File", e);
 			bln = false;
 		}
 
@@ -778,7 +791,7 @@ public class HtmlGenerater {
 		try{
 			DBOperation db=new DBOperation();
 			ResultSet rs = null;
-			rs = db.getResultSet("select * from bar_menu where id="+bar_id+"");
+			rs = db.getResultSet("select * from bar_menu where id=?", bar_id);
 			int page_size=1;//每页条数
 			int row_size=1;//每页里面的几栏
 			String bar_name = "";
@@ -790,6 +803,7 @@ public class HtmlGenerater {
 			row_size=1;
 			if(rs.next()){
 				bar_name = rs.getString("name");
+				menu_type = rs.getString("menu_type");
 				content_type = rs.getString("content_type");
 				web_template_id = rs.getString("web_template_id");
 				web_template_id2 = rs.getString("web_template_id2");
@@ -828,11 +842,11 @@ public class HtmlGenerater {
 				String sql="";
 				ResultSet rs2 = null;
 				if(content_type.equals("2")){
-					sql = "select * from web_titleinfo where web_account='"+web_account+"' and bar_id="+bar_id+"";
-					rs2=db.getResultSet(sql);
+					sql = "select * from web_titleinfo where web_account=? and bar_id=?";
+					rs2=db.getResultSet(sql, web_account, bar_id);
 				}else if(content_type.equals("3")){
-					sql = "select * from web_imageinfo where  web_account='"+web_account+"' and bar_id="+bar_id+"";
-					rs2=db.getResultSet(sql);
+					sql = "select * from web_imageinfo where  web_account=? and bar_id=?";
+					rs2=db.getResultSet(sql, web_account, bar_id);
 				}
 				
 				rs2.last();
@@ -840,6 +854,8 @@ public class HtmlGenerater {
 				int need_page = 1;
 				int sum_page=0;
 				int temp=0;
+				// 分页、文章页和xml都生成成功才返回true
+				boolean pagesOk = true;
 				// 没有记录时也生成一页
 				if(content_type.equals("3")){
 					sum_page=(sum_rows-1)/(page_size*row_size)+1;
@@ -857,7 +873,7 @@ public class HtmlGenerater {
 					htmlName = "index.html";
 					//生成栏目分页静态HTML
 					HtmlGenerater htmlGen = new HtmlGenerater();
-					htmlGen.geneHtmlFile(web_account,url, subDir, htmlName);
+					pagesOk = htmlGen.geneHtmlFile(web_account,url, subDir, htmlName) && pagesOk;
 					need_page+=1;
 				}	
 				//生成当前的文章的静态页面
@@ -871,16 +887,17 @@ public class HtmlGenerater {
 					htmlName = "content"+contentId+".html";//由content和文章id组成，方便区分
 					//生成文章静态HTML
 					HtmlGenerater htmlGen = new HtmlGenerater();
-					bln = htmlGen.geneHtmlFile(web_account,url, subDir, htmlName);
+					pagesOk = htmlGen.geneHtmlFile(web_account,url, subDir, htmlName) && pagesOk;
 				}
 				url="";
 				subDir="";
 				String 	xmlfilename = "bar"+bar_id+".xml";
 				//生成栏目静态xml
 				XmlGenerater xmlGen = new XmlGenerater();
-				bln = xmlGen.geneXmlFile(web_account,bar_id, url, xmlfilename);
+				bln = xmlGen.geneXmlFile(web_account,bar_id, url, xmlfilename) && pagesOk;
 			}
 		}catch (Exception e) {
+			log.error("Error while generate Static Html File", e);
 			bln = false;
 		}
 		return bln;
@@ -920,6 +937,7 @@ public class HtmlGenerater {
 			HtmlGenerater htmlGen = new HtmlGenerater();
 			bln = htmlGen.geneHtmlFile(web_account,url, subDir, htmlName);
 		}catch (Exception e) {
+			log.error("Error while generate Static Html File", e);
 			bln = false;
 		}
 		return bln;
@@ -937,6 +955,7 @@ public class HtmlGenerater {
 		try{
 			bln = this.geneContentHtml(web_account, bar_id, bar_name, "bar_title_content", contentId, contentTitle);
 		}catch (Exception e) {
+			log.error("Error while generate Static Html File", e);
 			bln = false;
 		}
 		return bln;
@@ -957,6 +976,7 @@ public class HtmlGenerater {
 			bln = this.geneContentHtml(web_account, bar_id, bar_name, "bar_image_content", contentId, contentTitle);
 
 		}catch (Exception e) {
+			log.error("Error while generate Static Html File", e);
 			bln = false;
 		}
 		return bln;
@@ -998,6 +1018,7 @@ public class HtmlGenerater {
 			bln = htmlGen.geneHtmlFile(web_account,url, subDir, htmlName);
 
 		}catch (Exception e) {
+			log.error("Error while generate Static Html File", e);
 			bln = false;
 		}
 		
@@ -1015,7 +1036,7 @@ public class HtmlGenerater {
 		boolean bln = false;
 		try{
 			DBOperation db=new DBOperation();
-			String sql = "select * from bar_menu where web_account='"+web_account+"'";
+			String sql = "select * from bar_menu where web_account=?";
 			ResultSet rs = null;
 			int page_size=1;//每页条数
 			int row_size=1;//每页里面的几栏
@@ -1025,7 +1046,7 @@ public class HtmlGenerater {
 			String web_template_id = "";
 			String web_template_id2 = "";
 			String bar_id="";
-			rs = db.getResultSet(sql);
+			rs = db.getResultSet(sql, web_account);
 			while(rs.next()){
 				page_size = rs.getInt("page_size");
 				row_size = rs.getInt("row_size");
@@ -1048,6 +1069,7 @@ public class HtmlGenerater {
 				if(!bln) break;//如果有一个栏目生成静态页面失败就返回
 			}
 		}catch (Exception e) {
+			log.error("Error while generate Static Html File", e);
 			bln = false;
 		}
 		
@@ -1064,16 +1086,16 @@ public class HtmlGenerater {
 		//首页静态化
 		bln = this.geneFirstHtml(web_account);
 		//rss地图
-		bln = this.geneRssHtml(web_account);
+		bln = this.geneRssHtml(web_account) && bln;
 		//友情链接页
-		bln = this.geneLinkHtml(web_account);
+		bln = this.geneLinkHtml(web_account) && bln;
 		//登录页
-		bln = this.geneLoginHtml(web_account);
+		bln = this.geneLoginHtml(web_account) && bln;
 		//注册页
-		bln = this.geneMemberRegisterHtml(web_account);
+		bln = this.geneMemberRegisterHtml(web_account) && bln;
 		
 		//栏目静态化(包括栏目下面的所有内容页面)
-		bln = this.geneAllBarHtml(web_account);
+		bln = this.geneAllBarHtml(web_account) && bln;
 
 		return bln;
 	}

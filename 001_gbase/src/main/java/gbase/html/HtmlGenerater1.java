@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,14 +35,12 @@ public class HtmlGenerater1 {
     }
 
     /**
-     * The directory is built once per instance, so later calls with a different web_account still
-     * get the first account's directory.
+     * The directory is built on every call from the given web_account, so one instance can serve
+     * several accounts.
      */
     protected String getWebDir(String web_account) {
-        if (webDir == null) {
-            WebConfig wc = WebConfig.getInstance();
-            webDir = wc.getManagerWebDir() + '/' + web_account;
-        }
+        WebConfig wc = WebConfig.getInstance();
+        webDir = wc.getManagerWebDir() + '/' + web_account;
         return webDir;
     }
 
@@ -49,6 +48,7 @@ public class HtmlGenerater1 {
     public boolean geneHtmlFile(String web_account,
                                 String templateCode, Map fileModel, String path, String fileName) {
         webDir = getWebDir(web_account);
+        Writer out = null;
         try {
             freeMarkerCfg = getFreeMarkerCFG();
             freeMarkerCfg.setTemplateLoader(new StringTemplateLoader(templateCode));
@@ -64,7 +64,8 @@ public class HtmlGenerater1 {
                 throw new IOException("File path outside web directory: " + fileName);
             }
             creatDirs(webDir, path);
-            temp.process(fileModel, new BufferedWriter(new OutputStreamWriter(new FileOutputStream(dirFile))));
+            out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(dirFile)));
+            temp.process(fileModel, out);
         } catch (TemplateException e) {
             e.printStackTrace();
             log.error("Error while processing FreeMarker template ");
@@ -73,6 +74,14 @@ public class HtmlGenerater1 {
             e.printStackTrace();
             log.error("Error while generate Static Html File " + fileName, e);
             return false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    log.error("Error while closing Static Html File " + fileName, e);
+                }
+            }
         }
         return true;
     }
@@ -94,9 +103,8 @@ public class HtmlGenerater1 {
         if (!dirFile.exists()) {
             return false;
         } else {
-            // The two strings are joined without a separator, so path is expected to begin with
-            // '/', as in "/bbb".
-            File dirFile2 = new File(rootPath + path);
+            // A separator is put between the two, so path may begin with '/' ("/bbb") or not.
+            File dirFile2 = new File(rootPath + '/' + path);
             if (!dirFile2.exists()) {
                 return dirFile2.mkdirs();
             } else {

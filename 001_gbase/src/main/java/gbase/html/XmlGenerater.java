@@ -20,11 +20,9 @@ public class XmlGenerater
 
     protected String getWebDir(String web_account)
     {
-        if (webDir == null)
-        {
-            WebConfig wc = WebConfig.getInstance();
-            webDir = wc.getManagerWebDir() + '/' + web_account;
-        }
+        // 每次按传入的账号取目录，同一实例可用于不同的网站
+        WebConfig wc = WebConfig.getInstance();
+        webDir = wc.getManagerWebDir() + '/' + web_account;
         return webDir;
     }
 
@@ -113,10 +111,10 @@ public class XmlGenerater
             while(rs.next())
             {
             	infoStr   = rs.getString("id");
-            	// Every "&" is replaced with a space so that the text does not break the XML
-            	// entity syntax.
-            	infoTitle = rs.getString("title").replaceAll("&"," ");
-                infoDesc  = rs.getString("title_desc").replaceAll("&"," ");
+            	// Every "&" is replaced with a space and "<", ">" are escaped so that the text does
+            	// not break the XML syntax. A null title or description gives an empty element.
+            	infoTitle = xmlText(rs.getString("title"));
+                infoDesc  = xmlText(rs.getString("title_desc"));
                 infoDate  = rs.getString("create_date");
                 
                 // For example, bar_id 3 and id 291 give "/3/content291.html".
@@ -142,6 +140,11 @@ public class XmlGenerater
         return ret;
     }
 
+    private static String xmlText(String s)
+    {
+        return s == null ? "" : s.replaceAll("&"," ").replaceAll("<","&lt;").replaceAll(">","&gt;");
+    }
+
     private static boolean isInsideDir(File base, File file) throws IOException
     {
         String basePath = base.getCanonicalPath();
@@ -158,7 +161,7 @@ public class XmlGenerater
             return false;
         } else
         {
-            File dirFile2 = new File(rootPath + path);
+            File dirFile2 = new File(rootPath + '/' + path);
             if (!dirFile2.exists())
             {
                 return dirFile2.mkdirs();

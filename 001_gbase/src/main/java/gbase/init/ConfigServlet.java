@@ -58,6 +58,7 @@ public class ConfigServlet extends HttpServlet {
 				wc.setWebInfo(wi);
 			}
 		} catch (Exception e){
+			throw new ServletException("载入站点信息(web_info)失败", e);
 		}
 			
 	}

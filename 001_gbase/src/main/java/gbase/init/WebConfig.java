@@ -4,8 +4,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.log4j.MDC;
-
 /**
  * 维护企业相关配置信息
  */
@@ -58,7 +56,8 @@ public class WebConfig {
 	 */
     public void setWebInfo(WebInfo wi) {
     	setWebUrlMap( wi.getWeb_url(), wi.getWeb_account());
-        setWebUrlMap("http://"+wi.getWeb_account()+(String)MDC.get("web_url"), wi.getWeb_account());
+        // 二级域名：账号加上 cms_url 所配置的域名(见 setCms_url)
+        setWebUrlMap("http://"+wi.getWeb_account()+webUrl, wi.getWeb_account());
         synchronized(webInfoMap) {
         	webInfoMap.put(wi.getWeb_account(), wi);
         }
@@ -115,14 +114,15 @@ public class WebConfig {
     public void setCms_url(String cmsurl)
     {
         cmsUrl = cmsurl;
-        int site = cmsUrl.indexOf("/", 7);
+        int start = cmsUrl.indexOf("://") + 3;
+        int site = cmsUrl.indexOf("/", start);
         if (site < 0)
         {
             site = cmsUrl.length();
         }
-        webUrl = cmsUrl.substring(7, site);
+        webUrl = cmsUrl.substring(start, site);
 		
-        if (webUrl.substring(0,4).equals("www."))
+        if (webUrl.startsWith("www."))
         {
             webUrl = webUrl.substring(3,webUrl.length());
         } else

@@ -27,18 +27,19 @@ public class MyJDBCAppender extends JDBCAppender {
     } catch (SQLException e) {
       e.printStackTrace();
       throw e;
-    }
+    } finally {
+      // 执行失败时也关闭语句、释放连接
+      if (st != null)
+      {
+        st.close();
+      }
+      closeConnection(con);
 
-    if (st != null)
-    {
-      st.close();
+      if (st != null) {
+        st.close();
+      }
+      closeConnection(con);
     }
-    closeConnection(con);
-
-    if (st != null) {
-      st.close();
-    }
-    closeConnection(con);
   }
 
   /**

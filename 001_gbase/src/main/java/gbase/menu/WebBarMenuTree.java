@@ -19,6 +19,8 @@ public class WebBarMenuTree
 
 	public String [][] mainTree(String webAccount)
 	{
+		// 每次调用都从第一行开始填树
+		rowIndex=0;
     	try {
 			connection=new DBConnection().getConnection();
 			statement=connection.createStatement();
@@ -40,15 +42,16 @@ public class WebBarMenuTree
 				
 			}
     	} catch (Exception ex) {
-    		
-			
+    		ex.printStackTrace();
 		}
     	
 		showTree(webAccount); 
 		
     	
     	try {
-    		statement.close();
+    		if (statement != null) {
+    			statement.close();
+    		}
     		connection.close();
     		
 		} catch (Exception ex) {
@@ -102,6 +105,7 @@ public class WebBarMenuTree
 
     		
 		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
 
 				

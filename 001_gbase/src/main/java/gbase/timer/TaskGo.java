@@ -10,4 +10,9 @@ public class TaskGo extends HttpServlet{
 		TimerCollectionDoTask.runDoTask();		//定时采集内容开始执行
 		TimerFirstPageDoTask.runDoTask();		//定时生成首页静态页面开始执行
 	}
+
+	public void destroy() {
+		TimerCollectionDoTask.cancelDoTask();		//web应用停止时停止定时器
+		TimerFirstPageDoTask.cancelDoTask();
+	}
 }

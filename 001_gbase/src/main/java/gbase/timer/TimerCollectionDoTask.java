@@ -8,6 +8,7 @@ import gbase.util.CollectionManager;
 import gbase.util.ConvertSql;
 import gbase.util.SeqIdGenerater;
 
+import java.net.URLEncoder;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -244,8 +245,8 @@ public class TimerCollectionDoTask extends TimerTask {
 					WebConfig webconfig=new WebConfig();
 					String web_name=webconfig.getWebInfo(web_account).getWeb_name();		//网站名称
 					String cms_url=webconfig.getCms_url();		//得到发布系统的地址链接
-					String web_title=trim_title_Convertif+" "+"("+web_name+":"+bar_name+")";
-					String newwebtitle=web_title.replaceAll(" ", "%20");
+					String web_title=trim_title+" "+"("+web_name+":"+bar_name+")";
+					String newwebtitle=URLEncoder.encode(web_title, "UTF-8");
 					String HtmlRul=cms_url+web_account+"/template/"+web_template_id2+".jsp?bar_id="+bar_id+"&content_id="+seqid+"&web_account="+web_account+"&bar_name="+bar_name+"&web_title="+newwebtitle;
 					String htmldir="/"+bar_id;
 					String filename="content"+seqid+".html";
@@ -270,6 +271,14 @@ public class TimerCollectionDoTask extends TimerTask {
 		}
 		
 		timer.scheduleAtFixedRate(new TimerCollectionDoTask(),firsttime,timetask);
+	}
+	
+	//停止定时器(web应用停止时)，再次runDoTask时新建
+	public static void cancelDoTask(){
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 	
 	public static void main(String args[]){			

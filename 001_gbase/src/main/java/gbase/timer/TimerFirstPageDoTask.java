@@ -43,7 +43,12 @@ public class TimerFirstPageDoTask extends TimerTask {
 			while(rset.next()){
 				String web_account=rset.getString("web_account");
 				HtmlGenerater htmlgene=new HtmlGenerater();
-				htmlgene.geneFirstHtml(web_account);
+				// 一个网站生成失败时接着生成其余的网站
+				try {
+					htmlgene.geneFirstHtml(web_account);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -63,7 +68,15 @@ public class TimerFirstPageDoTask extends TimerTask {
 		timer.scheduleAtFixedRate(new TimerFirstPageDoTask(),firsttime,timetask);
 	}
 	
+	//停止定时器(web应用停止时)，再次runDoTask时新建
+	public static void cancelDoTask(){
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+	}
+	
 	public static void main(String args[]){			
-		new TimerCollectionDoTask().run();
+		new TimerFirstPageDoTask().run();
 	}
 }

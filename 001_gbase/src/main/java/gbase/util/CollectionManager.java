@@ -36,6 +36,8 @@ public class CollectionManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // 取不到完整的网页时不返回部分内容
+            result = "";
         } finally {
             if (uc != null) {
                 uc.disconnect();
@@ -58,12 +60,13 @@ public class CollectionManager {
             int startNum = UrlContentStr.indexOf(ListMarkStart)
                     + ListMarkStart.length();
             int endNum = UrlContentStr.indexOf(ListMarkEnd);
-            if (startNum >= 0 && endNum > startNum) {
+            // 没有开始标记时 indexOf 为 -1，startNum 小于标记的长度
+            if (startNum >= ListMarkStart.length() && endNum > startNum) {
                 String strTemp = UrlContentStr.substring(startNum, endNum);
                 startNum = strTemp.indexOf(UrlMarkStart)
                         + UrlMarkStart.length();
                 endNum = strTemp.indexOf(UrlMarkEnd);
-                if (startNum >= 0 && endNum > startNum) {
+                if (startNum >= UrlMarkStart.length() && endNum > startNum) {
                     rulecont = strTemp.substring(startNum, endNum);
                     if (is_true.equals("1")) {
                         String[] params = rulecont.split(",");
@@ -75,9 +78,9 @@ public class CollectionManager {
                     }
                 }
             }
-            if (rulecont.toLowerCase().indexOf("http://") < 0) {
+            if (rulecont.toLowerCase().indexOf("http://") < 0 && rulecont.toLowerCase().indexOf("https://") < 0) {
                 if (rulecont.indexOf("/") == 0) {
-                    int urlNum = Url.toLowerCase().indexOf("/", 7);
+                    int urlNum = Url.toLowerCase().indexOf("/", Url.indexOf("://") + 3);
                     String urlHead = "";
                     if (urlNum >= 0) {
                         urlHead = Url.substring(0, urlNum);
@@ -114,27 +117,29 @@ public class CollectionManager {
         if (!UrlContentStr.equals("")) {
             int startNum = UrlContentStr.indexOf(ListMarkStart) + ListMarkStart.length();
             int endNum = UrlContentStr.indexOf(ListMarkEnd);
-            if (startNum >= 0 && endNum > startNum) {
+            if (startNum >= ListMarkStart.length() && endNum > startNum) {
                 String strTemp = UrlContentStr.substring(startNum, endNum);
                 String[] UrlContentStrS = strTemp.split(UrlMarkEnd);
                 rulecont = new String[UrlContentStrS.length];
                 for (int j = 0; j < UrlContentStrS.length; j++) {
                     startNum = UrlContentStrS[j].indexOf(UrlMarkStart)
                             + UrlMarkStart.length();
-                    if (startNum >= 0) {
+                    if (startNum >= UrlMarkStart.length()) {
                         rulecontTemp = UrlContentStrS[j].substring(startNum,
                                 UrlContentStrS[j].length());
                         if (is_true.equals("1")) {
-                            String[] params = strTemp.split(",");
+                            // 每个URL都从规则模板开始，参数取自当前这段
+                            String[] params = rulecontTemp.split(",");
+                            String urlRule = contentUrlRule;
                             for (int i = 0; i < params.length; i++) {
-                                contentUrlRule = contentUrlRule.replace(
+                                urlRule = urlRule.replace(
                                         "{$params" + i + "}", params[i]);
                             }
-                            rulecontTemp = contentUrlRule;
+                            rulecontTemp = urlRule;
                         }
-                        if (rulecontTemp.toLowerCase().indexOf("http://") < 0) {
+                        if (rulecontTemp.toLowerCase().indexOf("http://") < 0 && rulecontTemp.toLowerCase().indexOf("https://") < 0) {
                             if (rulecontTemp.indexOf("/") == 0) {
-                                int urlNum = Url.toLowerCase().indexOf("/", 7);
+                                int urlNum = Url.toLowerCase().indexOf("/", Url.indexOf("://") + 3);
                                 String urlHead = "";
                                 if (urlNum >= 0) {
                                     urlHead = Url.substring(0, urlNum);
@@ -174,7 +179,7 @@ public class CollectionManager {
             int startNum = contentHtml.indexOf(startStrrule)
                     + startStrrule.length();
             int endNum = contentHtml.indexOf(endStrrule);
-            if (startNum >= 0 && endNum > startNum) {
+            if (startNum >= startStrrule.length() && endNum > startNum) {
                 resultStr = contentHtml.substring(startNum, endNum);
             }
         }

@@ -196,7 +196,7 @@ public class ContentToFile {
                 fr.close();
                 vf.delete();
                 PrintWriter pw = new PrintWriter(new FileOutputStream(vf, true));
-                pw.println(temp);
+                pw.print(temp); // temp 的每行已以换行结尾
                 pw.close();
             }
             is_true = true;

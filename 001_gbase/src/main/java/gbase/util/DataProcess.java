@@ -26,21 +26,11 @@ public class DataProcess {
 					+ sqlText(web_account) + "' and id=" + sqlId(web_project_id));
 			while (rs.next()) {
 				dbo
-						.executeSql("insert into web_project(id,title,content,flag,web_account,project_desc,sys_account) values("
-								+ rs.getString("id")
-								+ ",'"
-								+ rs.getString("title")
-								+ "','"
-								+ csql.convertSqlValue(rs.getString("content"))
-								+ "',"
-								+ rs.getString("flag")
-								+ ",'"
-								+ sqlText(new_web_account)
-								+ "','"
-								+ csql.convertSqlValue(rs
-										.getString("project_desc"))
-								+ "','"
-								+ sqlText(web_account) + "')");
+						.executeSql("insert into web_project(id,title,content,flag,web_account,project_desc,sys_account) values(?,?,?,?,?,?,?)",
+								rs.getObject("id"), rs.getString("title"),
+								rs.getString("content"), rs.getObject("flag"),
+								new_web_account, rs.getString("project_desc"),
+								web_account);
 			}
 
 			rs = dbo
@@ -50,18 +40,10 @@ public class DataProcess {
 							+ sqlId(web_project_id));
 			while (rs.next()) {
 				dbo
-						.executeSql("insert into web_css(id,web_project_id,title,content,flag,web_account) values("
-								+ rs.getString("id")
-								+ ","
-								+ rs.getString("web_project_id")
-								+ ",'"
-								+ rs.getString("title")
-								+ "','"
-								+ csql.convertSqlValue(rs.getString("content"))
-								+ "',"
-								+ rs.getString("flag")
-								+ ",'"
-								+ sqlText(new_web_account) + "')");
+						.executeSql("insert into web_css(id,web_project_id,title,content,flag,web_account) values(?,?,?,?,?,?)",
+								rs.getObject("id"), rs.getObject("web_project_id"),
+								rs.getString("title"), rs.getString("content"),
+								rs.getObject("flag"), new_web_account);
 			}
 
 			rs = dbo
@@ -71,26 +53,12 @@ public class DataProcess {
 							+ sqlId(web_project_id));
 			while (rs.next()) {
 				dbo
-						.executeSql("insert into web_template(id,web_project_id,web_template_type_id,title,title_desc,test_desc,content,flag,web_account) values("
-								+ rs.getString("id")
-								+ ","
-								+ rs.getString("web_project_id")
-								+ ","
-								+ rs.getString("web_template_type_id")
-								+ ",'"
-								+ rs.getString("title")
-								+ "','"
-								+ csql.convertSqlValue(rs
-										.getString("title_desc"))
-								+ "','"
-								+ csql.convertSqlValue(rs
-										.getString("test_desc"))
-								+ "','"
-								+ csql.convertSqlValue(rs.getString("content"))
-								+ "',"
-								+ rs.getString("flag")
-								+ ",'"
-								+ sqlText(new_web_account) + "')");
+						.executeSql("insert into web_template(id,web_project_id,web_template_type_id,title,title_desc,test_desc,content,flag,web_account) values(?,?,?,?,?,?,?,?,?)",
+								rs.getObject("id"), rs.getObject("web_project_id"),
+								rs.getObject("web_template_type_id"), rs.getString("title"),
+								rs.getString("title_desc"), rs.getString("test_desc"),
+								rs.getString("content"), rs.getObject("flag"),
+								new_web_account);
 			}
 
 			WebConfig webConfig = new WebConfig();
@@ -166,17 +134,17 @@ public class DataProcess {
 				text1 = "insert into web_project(id,title,content,flag,web_account,project_desc,sys_account) values("
 						+ rs.getString("id")
 						+ ",'"
-						+ rs.getString("title")
+						+ csql.convertSqlValue(rs.getString("title"))
 						+ "','"
 						+ csql.convertSqlValue(rs.getString("content"))
 						+ "',"
 						+ rs.getString("flag")
 						+ ",'"
-						+ rs.getString("web_account")
+						+ csql.convertSqlValue(rs.getString("web_account"))
 						+ "','"
 						+ csql.convertSqlValue(rs.getString("project_desc"))
 						+ "','"
-						+ rs.getString("sys_account")
+						+ csql.convertSqlValue(rs.getString("sys_account"))
 						+ "');\n";
 				text = text + text1;
 			}
@@ -190,13 +158,13 @@ public class DataProcess {
 						+ ","
 						+ rs.getString("web_project_id")
 						+ ",'"
-						+ rs.getString("title")
+						+ csql.convertSqlValue(rs.getString("title"))
 						+ "','"
 						+ csql.convertSqlValue(rs.getString("content"))
 						+ "',"
 						+ rs.getString("flag")
 						+ ",'"
-						+ rs.getString("web_account") + "');\n";
+						+ csql.convertSqlValue(rs.getString("web_account")) + "');\n";
 				text = text + text1;
 			}
 
@@ -211,7 +179,7 @@ public class DataProcess {
 						+ ","
 						+ rs.getString("web_template_type_id")
 						+ ",'"
-						+ rs.getString("title")
+						+ csql.convertSqlValue(rs.getString("title"))
 						+ "','"
 						+ csql.convertSqlValue(rs.getString("title_desc"))
 						+ "','"
@@ -221,7 +189,7 @@ public class DataProcess {
 						+ "',"
 						+ rs.getString("flag")
 						+ ",'"
-						+ rs.getString("web_account") + "');\n";
+						+ csql.convertSqlValue(rs.getString("web_account")) + "');\n";
 				text = text + text1;
 			}
 
@@ -232,21 +200,21 @@ public class DataProcess {
 				text1 = "insert into bar_menu(id,name,parent_id,menu_type,content_type,web_template_id,web_template_id2,menu_level,web_account,content,page_size,row_size,order_id) values("
 						+ rs.getString("id")
 						+ ",'"
-						+ rs.getString("name")
+						+ csql.convertSqlValue(rs.getString("name"))
 						+ "',"
 						+ rs.getString("parent_id")
 						+ ",'"
-						+ rs.getString("menu_type")
+						+ csql.convertSqlValue(rs.getString("menu_type"))
 						+ "','"
-						+ rs.getString("content_type")
+						+ csql.convertSqlValue(rs.getString("content_type"))
 						+ "','"
-						+ rs.getString("web_template_id")
+						+ csql.convertSqlValue(rs.getString("web_template_id"))
 						+ "','"
-						+ rs.getString("web_template_id2")
+						+ csql.convertSqlValue(rs.getString("web_template_id2"))
 						+ "',"
 						+ rs.getString("menu_level")
 						+ ",'"
-						+ rs.getString("web_account")
+						+ csql.convertSqlValue(rs.getString("web_account"))
 						+ "','"
 						+ csql.convertSqlValue(rs.getString("content"))
 						+ "',"
@@ -274,11 +242,11 @@ public class DataProcess {
 						+ ",'"
 						+ csql.convertSqlValue(rs.getString("content"))
 						+ "','"
-						+ rs.getString("create_date")
+						+ csql.convertSqlValue(rs.getString("create_date"))
 						+ "','"
-						+ rs.getString("web_account")
+						+ csql.convertSqlValue(rs.getString("web_account"))
 						+ "','"
-						+ rs.getString("user_account") + "');\n";
+						+ csql.convertSqlValue(rs.getString("user_account")) + "');\n";
 				text = text + text1;
 			}
 
@@ -301,11 +269,11 @@ public class DataProcess {
 						+ ",'"
 						+ csql.convertSqlValue(rs.getString("content"))
 						+ "','"
-						+ rs.getString("create_date")
+						+ csql.convertSqlValue(rs.getString("create_date"))
 						+ "','"
-						+ rs.getString("web_account")
+						+ csql.convertSqlValue(rs.getString("web_account"))
 						+ "','"
-						+ rs.getString("user_account") + "');\n";
+						+ csql.convertSqlValue(rs.getString("user_account")) + "');\n";
 				text = text + text1;
 			}
 
@@ -314,45 +282,45 @@ public class DataProcess {
 							+ sqlText(web_account) + "'");
 			while (rs.next()) {
 				text1 = "insert into web_info(web_id,web_account,web_name,web_url,web_type,web_keywords,web_description,web_user_type,web_enterprise_name,web_enterprise_address,web_contacter_name,web_contacter_telno,web_contacter_email,web_contacter_qq,create_date,web_jive_flag,web_jive_desc,real_url,project_account,project_id) values('"
-						+ rs.getString("web_id")
+						+ csql.convertSqlValue(rs.getString("web_id"))
 						+ "','"
-						+ rs.getString("web_account")
+						+ csql.convertSqlValue(rs.getString("web_account"))
 						+ "','"
-						+ rs.getString("web_name")
+						+ csql.convertSqlValue(rs.getString("web_name"))
 						+ "','"
-						+ rs.getString("web_url")
+						+ csql.convertSqlValue(rs.getString("web_url"))
 						+ "','"
-						+ rs.getString("web_type")
+						+ csql.convertSqlValue(rs.getString("web_type"))
 						+ "','"
-						+ rs.getString("web_keywords")
+						+ csql.convertSqlValue(rs.getString("web_keywords"))
 						+ "','"
-						+ rs.getString("web_description")
+						+ csql.convertSqlValue(rs.getString("web_description"))
 						+ "','"
-						+ rs.getString("web_user_type")
+						+ csql.convertSqlValue(rs.getString("web_user_type"))
 						+ "','"
-						+ rs.getString("web_enterprise_name")
+						+ csql.convertSqlValue(rs.getString("web_enterprise_name"))
 						+ "','"
-						+ rs.getString("web_enterprise_address")
+						+ csql.convertSqlValue(rs.getString("web_enterprise_address"))
 						+ "','"
-						+ rs.getString("web_contacter_name")
+						+ csql.convertSqlValue(rs.getString("web_contacter_name"))
 						+ "','"
-						+ rs.getString("web_contacter_telno")
+						+ csql.convertSqlValue(rs.getString("web_contacter_telno"))
 						+ "','"
-						+ rs.getString("web_contacter_email")
+						+ csql.convertSqlValue(rs.getString("web_contacter_email"))
 						+ "','"
-						+ rs.getString("web_contacter_qq")
+						+ csql.convertSqlValue(rs.getString("web_contacter_qq"))
 						+ "','"
-						+ rs.getString("create_date")
+						+ csql.convertSqlValue(rs.getString("create_date"))
 						+ "','"
-						+ rs.getString("web_jive_flag")
+						+ csql.convertSqlValue(rs.getString("web_jive_flag"))
 						+ "','"
-						+ rs.getString("web_jive_desc")
+						+ csql.convertSqlValue(rs.getString("web_jive_desc"))
 						+ "','"
-						+ rs.getString("real_url")
+						+ csql.convertSqlValue(rs.getString("real_url"))
 						+ "','"
-						+ rs.getString("project_account")
+						+ csql.convertSqlValue(rs.getString("project_account"))
 						+ "','"
-						+ rs.getString("project_id") + "');\n";
+						+ csql.convertSqlValue(rs.getString("project_id")) + "');\n";
 				text = text + text1;
 			}
 			rs = dbo
@@ -360,22 +328,22 @@ public class DataProcess {
 							+ sqlText(web_account) + "'");
 			while (rs.next()) {
 				text1 = "insert into web_user(user_id,web_account,user_account,password,user_name,telno,address,duty,bir_add) values('"
-						+ rs.getString("user_id")
+						+ csql.convertSqlValue(rs.getString("user_id"))
 						+ "','"
-						+ rs.getString("web_account")
+						+ csql.convertSqlValue(rs.getString("web_account"))
 						+ "','"
-						+ rs.getString("user_account")
+						+ csql.convertSqlValue(rs.getString("user_account"))
 						+ "','"
-						+ rs.getString("password")
+						+ csql.convertSqlValue(rs.getString("password"))
 						+ "','"
-						+ rs.getString("user_name")
+						+ csql.convertSqlValue(rs.getString("user_name"))
 						+ "','"
-						+ rs.getString("telno")
+						+ csql.convertSqlValue(rs.getString("telno"))
 						+ "','"
-						+ rs.getString("address")
+						+ csql.convertSqlValue(rs.getString("address"))
 						+ "','"
-						+ rs.getString("duty") + "','"
-						+ rs.getString("bir_add") + "');\n";
+						+ csql.convertSqlValue(rs.getString("duty")) + "','"
+						+ csql.convertSqlValue(rs.getString("bir_add")) + "');\n";
 				text = text + text1;
 			}
 			rs = dbo
@@ -383,33 +351,35 @@ public class DataProcess {
 							+ sqlText(web_account) + "'");
 			while (rs.next()) {
 				text1 = "insert into web_link(id,link_name,link_url,link_desc,start_date,end_date,link_order,open_method,dis_location,link_state,web_account,create_date) values('"
-						+ rs.getString("id")
+						+ csql.convertSqlValue(rs.getString("id"))
 						+ "','"
-						+ rs.getString("link_name")
+						+ csql.convertSqlValue(rs.getString("link_name"))
 						+ "','"
-						+ rs.getString("link_url")
+						+ csql.convertSqlValue(rs.getString("link_url"))
 						+ "','"
 						+ csql.convertSqlValue(rs.getString("link_desc"))
 						+ "','"
-						+ rs.getString("start_date")
+						+ csql.convertSqlValue(rs.getString("start_date"))
 						+ "','"
-						+ rs.getString("end_date")
+						+ csql.convertSqlValue(rs.getString("end_date"))
 						+ "','"
-						+ rs.getString("link_order")
+						+ csql.convertSqlValue(rs.getString("link_order"))
 						+ "','"
-						+ rs.getString("open_method")
+						+ csql.convertSqlValue(rs.getString("open_method"))
 						+ "','"
-						+ rs.getString("dis_location")
+						+ csql.convertSqlValue(rs.getString("dis_location"))
 						+ "','"
-						+ rs.getString("link_state")
+						+ csql.convertSqlValue(rs.getString("link_state"))
 						+ "','"
-						+ rs.getString("web_account")
+						+ csql.convertSqlValue(rs.getString("web_account"))
 						+ "','"
-						+ rs.getString("create_date") + "');\n";
+						+ csql.convertSqlValue(rs.getString("create_date")) + "');\n";
 				text = text + text1;
 			}
 
 		} catch (Exception e) {
+			// 只有删除语句而缺少插入语句的脚本执行后会清空数据，失败时不返回不完整的脚本
+			text = "";
 		}
 		return text;
 	}
@@ -586,42 +556,27 @@ public class DataProcess {
 		boolean webInfoSave = false;
 		try {
 			if (!save_method.equals("delete")) {
-				webInfo(web_account);
+				if (!webInfo(web_account)) {
+					return false;
+				}
 				if (!save_method.equals("update")&&!save_method.equals("delete")&&!web_project_id.equals("")) {
-					projectCopy(web_project_id, web_project_account, web_account);
+					if (!projectCopy(web_project_id, web_project_account, web_account)) {
+						return false;
+					}
 					ConvertSql csql = new ConvertSql();
 					DBOperation dbo = new DBOperation();
 					ResultSet rs = null;
 					rs = dbo.getResultSet("select * from bar_menu where web_account='"
 											+ sqlText(web_project_account) + "'");
 					while (rs.next()) {
-						String sql1 = "insert into bar_menu(id,name,parent_id,menu_type,content_type,web_template_id,web_template_id2,menu_level,web_account,content,page_size,row_size,order_id) values("
-								+ rs.getString("id")
-								+ ",'"
-								+ rs.getString("name")
-								+ "',"
-								+ rs.getString("parent_id")
-								+ ",'"
-								+ rs.getString("menu_type")
-								+ "','"
-								+ rs.getString("content_type")
-								+ "','"
-								+ rs.getString("web_template_id")
-								+ "','"
-								+ rs.getString("web_template_id2")
-								+ "',"
-								+ rs.getString("menu_level")
-								+ ",'"
-								+ sqlText(web_account)
-								+ "','"
-								+ csql.convertSqlValue(rs.getString("content"))
-								+ "',"
-								+ rs.getString("page_size")
-								+ ","
-								+ rs.getString("row_size")
-								+ ","
-								+ rs.getString("order_id") + ")";
-						dbo.executeSql(sql1);
+						String sql1 = "insert into bar_menu(id,name,parent_id,menu_type,content_type,web_template_id,web_template_id2,menu_level,web_account,content,page_size,row_size,order_id) values(?,?,?,?,?,?,?,?,?,?,?,?,?)";
+						dbo.executeSql(sql1, rs.getObject("id"), rs.getString("name"),
+								rs.getObject("parent_id"), rs.getString("menu_type"),
+								rs.getString("content_type"), rs.getString("web_template_id"),
+								rs.getString("web_template_id2"), rs.getObject("menu_level"),
+								web_account, rs.getString("content"),
+								rs.getObject("page_size"), rs.getObject("row_size"),
+								rs.getObject("order_id"));
 					}
 
 					rs = dbo
@@ -727,8 +682,8 @@ public class DataProcess {
 					hg.geneAllHtml(web_account);
 				}
 			} else {
-				if (save_method.equals("delete")) {
-					webDelete(web_account);
+				if (save_method.equals("delete") && !webDelete(web_account)) {
+					return false;
 				}
 			}
 			webInfoSave = true;
@@ -801,6 +756,7 @@ public class DataProcess {
 					.getResultSet("select * from web_user where web_account='"
 							+ sqlText(web_project_account) + "' and user_account='admin'");
 			while (rs.next()) {
+				// 新站管理员的初始口令取自系统属性 cms.admin.password，未设置时为 12341234
 				sql1 = "insert into web_user(user_id,web_account,user_account,password,user_name,telno,address,duty,bir_add)  values("
 						+ web_submit_user_id
 						+ ",'"
@@ -808,7 +764,7 @@ public class DataProcess {
 						+ "','"
 						+ "admin"
 						+ "','"
-						+ "12341234"
+						+ csql.convertSqlValue(System.getProperty("cms.admin.password", "12341234"))
 						+ "','"
 						+ "超级管理员"
 						+ "','"
@@ -821,7 +777,9 @@ public class DataProcess {
 						+ "" + "')";
 				dbo.executeSql(sql1);
 			}
-			webInfoSave(web_project_id, web_project_account, web_account,real_url, save_method);
+			if (!webInfoSave(web_project_id, web_project_account, web_account,real_url, save_method)) {
+				return false;
+			}
 			sysProjectCreate = true;
 		} catch (Exception e) {
 			sysProjectCreate = false;

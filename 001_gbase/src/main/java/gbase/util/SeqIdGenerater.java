@@ -27,45 +27,49 @@ public class SeqIdGenerater {
    * per block. The ID tables are static and shared by all instances.
    */
   public Integer generatorKey(String colName) {
-    Integer curID = curIdTable.get(colName) == null ? 0
-        : (Integer) curIdTable.get(colName);
-    Integer maxID = maxIdTable.get(colName) == null ? 0
-        : (Integer) maxIdTable.get(colName);
-
-    // A cached value of 0 means no cached value yet. A missing row also reads as 0 and is inserted
-    // later by updateCurValue.
-    if (curID.intValue() == 0) {
-      curID = selectCurValue(colName); // 从数据库中查得当前序列的值
-      synchronized (curIdTable) {
-        curIdTable.put(colName, curID);
-      }
-    }
-
-    if (maxID.intValue() == 0) {
-      synchronized (maxIdTable) {
-        maxIdTable.put(colName, curID.intValue() + gen_length.intValue());
-      }
-    }
-
-    // 将curId加一
-    Integer requestID = curID.intValue() + 1;
+    // The whole read-modify-write runs under one lock, because the ID tables are shared by
+    // all instances and threads.
     synchronized (curIdTable) {
-      curIdTable.put(colName, requestID);
-    }
+      Integer curID = curIdTable.get(colName) == null ? 0
+          : (Integer) curIdTable.get(colName);
+      Integer maxID = maxIdTable.get(colName) == null ? 0
+          : (Integer) maxIdTable.get(colName);
 
-    // On the first call the local maxID is still 0, so the block is always reserved then. Example
-    // with a stored value of 100 and a block size of 20: the call returns 101 and stores 121.
-    // Later calls return 102, 103 and so on with no write until the ID reaches 122.
-    if (requestID.intValue() > maxID.intValue()) {
-      // 超出已分配的范围, 更新数据库中的序列值
-      Integer newCurID = requestID.intValue() + gen_length.intValue();
-      updateCurValue(colName, newCurID.intValue());
-      // 修改maxID值
-      synchronized (maxIdTable) {
-        maxIdTable.put(colName, newCurID);
+      // A cached value of 0 means no cached value yet. A missing row also reads as 0 and is inserted
+      // later by updateCurValue.
+      if (curID.intValue() == 0) {
+        curID = selectCurValue(colName); // 从数据库中查得当前序列的值
+        synchronized (curIdTable) {
+          curIdTable.put(colName, curID);
+        }
       }
+
+      if (maxID.intValue() == 0) {
+        synchronized (maxIdTable) {
+          maxIdTable.put(colName, curID.intValue() + gen_length.intValue());
+        }
+      }
+
+      // 将curId加一
+      Integer requestID = curID.intValue() + 1;
+      synchronized (curIdTable) {
+        curIdTable.put(colName, requestID);
+      }
+
+      // On the first call the local maxID is still 0, so the block is always reserved then. Example
+      // with a stored value of 100 and a block size of 20: the call returns 101 and stores 121.
+      // Later calls return 102, 103 and so on with no write until the ID reaches 122.
+      if (requestID.intValue() > maxID.intValue()) {
+        // 超出已分配的范围, 更新数据库中的序列值
+        Integer newCurID = requestID.intValue() + gen_length.intValue();
+        updateCurValue(colName, newCurID.intValue());
+        // 修改maxID值
+        synchronized (maxIdTable) {
+          maxIdTable.put(colName, newCurID);
+        }
+      }
+      return requestID;
     }
-    return requestID;
   }
 
   /**
@@ -87,8 +91,10 @@ public class SeqIdGenerater {
 
     } catch (Exception e) {
       System.out.println("select KEY的过程中出现错误:" + e.getMessage());
+      // 查询失败时不能当作 0 从头编号，否则会与已有的 ID 重复
+      throw new RuntimeException("select KEY的过程中出现错误", e);
     }
-    // Returns 0 when there is no row or a query error. Errors are only printed.
+    // Returns 0 when there is no row. A query error throws.
     return curValue.intValue();
   }
 
@@ -115,6 +121,10 @@ public class SeqIdGenerater {
 
     } catch (Exception e) {
       System.out.println("update KEY的过程中出现错误:" + e.getMessage());
+      // 没有记下的号段在重启后或别的进程中会再次发出：失败时不发出 ID，丢掉缓存的值，下次从数据库重新取
+      curIdTable.remove(keyName);
+      maxIdTable.remove(keyName);
+      throw new RuntimeException("update KEY的过程中出现错误", e);
     }
     return m;
   }

@@ -46,15 +46,16 @@ public class StringUtils {
             }
 
             // A double-width final character is dropped along with the character before it, or
-            // with the two before it when the budget is overshot, to make room for "...".
+            // with the two before it when the budget is overshot, to make room for "...". When
+            // fewer characters have been kept, only "..." remains.
             if (characterLength == length && lastCharacter == 2) {
                 return returnString.substring(0, returnString.length() - 2) + "...";
             }
             if (characterLength > length && lastCharacter == 2) {
-                return returnString.substring(0, returnString.length() - 3) + "...";
+                return returnString.substring(0, Math.max(0, returnString.length() - 3)) + "...";
             }
             if (characterLength >= length && lastCharacter == 1) {
-                return returnString.substring(0, returnString.length() - 3) + "...";
+                return returnString.substring(0, Math.max(0, returnString.length() - 3)) + "...";
             }
 
         }

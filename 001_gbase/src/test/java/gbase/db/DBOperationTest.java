@@ -2,6 +2,8 @@ package gbase.db;
 
 import static org.junit.Assert.*;
 
+import java.sql.SQLException;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -34,9 +36,18 @@ public class DBOperationTest {
 	}
 
 	@Test
-	public void failedBatchIsRolledBack() throws Exception {
-		new DBOperation().executeSqls(new String[] { "delete from web_special where web_account='dbop'",
-				"insert into no_such_table values(1)" });
+	public void failedStatementsThrowAndBatchIsRolledBack() throws Exception {
+		try {
+			new DBOperation().executeSqls(new String[] { "delete from web_special where web_account='dbop'",
+					"insert into no_such_table values(1)" });
+			fail("batch error was dropped");
+		} catch (SQLException e) {
+		}
 		assertEquals(3, new DBOperation().getResultSet("select * from web_special where web_account='dbop'").getRowCount());
+		try {
+			new DBOperation().executeSql("insert into no_such_table values(1)");
+			fail("update error was dropped");
+		} catch (SQLException e) {
+		}
 	}
 }

@@ -67,5 +67,7 @@ public class PageManagerTest {
 		assertEquals(List.of(21, 22, 23, 24, 25), ids(new PageManager().getNewPageData(SQL, 3, 10)));
 		assertEquals(List.of(6, 7, 8, 9, 10), ids(new PageManager().getNewPageData(SQL, 2, 5)));
 		assertNull(new PageManager().getNewPageData(SQL, 4, 10));
+		// 没有 order by 的查询
+		assertEquals(5, ids(new PageManager().getNewPageData("select id from web_special where web_account='pages'", 1, 5)).size());
 	}
 }

@@ -26,5 +26,12 @@ public class HtmlGenerater1Test {
 
 		assertFalse(new HtmlGenerater1().geneHtmlFile("site1", "x", model, "/bbb", "../../../out.htm"));
 		assertFalse(new File(root).getParentFile().toPath().resolve("out.htm").toFile().exists());
+
+		// 同一个生成器换一个账号，子目录不以 / 开头
+		new File(root, "site2").mkdirs();
+		HtmlGenerater1 gen = new HtmlGenerater1();
+		assertTrue(gen.geneHtmlFile("site1", "<p>1</p>", model, "/bbb", "one.htm"));
+		assertTrue(gen.geneHtmlFile("site2", "<p>2</p>", model, "ccc", "two.htm"));
+		assertEquals("<p>2</p>", new String(Files.readAllBytes(new File(root, "site2/ccc/two.htm").toPath())));
 	}
 }

@@ -30,4 +30,22 @@ public class XmlGeneraterTest {
 		assertTrue(new XmlGenerater().geneXmlFile("xmlsite", "31 or 1=1", "", "bad.xml"));
 		assertFalse(new File(root, "xmlsite/bad.xml").exists());
 	}
+
+	@Test
+	public void subDirNullTextMarkupAndSecondAccount() throws Exception {
+		String root = TestDb.webRoot();
+		new File(root, "xmla").mkdir();
+		new File(root, "xmlb").mkdir();
+		TestDb.sql("delete from web_titleinfo where web_account in ('xmla','xmlb')",
+				"insert into web_titleinfo values(1,'<b>粗</b>',null,33,0,'','2026-01-01','xmla',''),(2,'b题','',33,0,'','2026-01-01','xmlb','')");
+		XmlGenerater gen = new XmlGenerater();
+		// 新的子目录建在站点目录之下
+		assertTrue(gen.geneXmlFile("xmla", "33", "feeds", "f.xml"));
+		String xml = new String(Files.readAllBytes(new File(root, "xmla/feeds/f.xml").toPath()), "GBK");
+		assertTrue(xml.contains("<title>&lt;b&gt;粗&lt;/b&gt;</title>"));
+		assertTrue(xml.contains("<description></description>"));
+		// 同一个生成器换一个账号时写到那个账号的目录
+		assertTrue(gen.geneXmlFile("xmlb", "33", "", "f.xml"));
+		assertTrue(new String(Files.readAllBytes(new File(root, "xmlb/f.xml").toPath()), "GBK").contains("<title>b题</title>"));
+	}
 }

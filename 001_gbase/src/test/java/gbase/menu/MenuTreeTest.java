@@ -52,7 +52,10 @@ public class MenuTreeTest {
 		TestDb.sql("delete from bar_menu where web_account='bartree'",
 				"insert into bar_menu values(7,'后',0,'1','2','list','content',1,'bartree','',20,1,2),"
 						+ "(8,'前',0,'3','1','index','',1,'bartree','',20,1,1)");
-		String[][] tree = new WebBarMenuTree().mainTree("bartree");
+		WebBarMenuTree barTree = new WebBarMenuTree();
+		barTree.mainTree("bartree");
+		// 同一个对象再取一次，树照样从第一行填起
+		String[][] tree = barTree.mainTree("bartree");
 		assertEquals(2, tree.length);
 		assertArrayEquals(new String[] { "8", "前", "0",
 				"?id=8&menu_type=3&parent_id=0&content_type=1&web_template_id=index&web_template_id2=&name=前&menu_level=1", "3" }, tree[0]);

@@ -12,6 +12,8 @@ public class StringUtilsTest {
 		assertEquals("ab...", StringUtils.getStringLength("abcdef", 3));
 		assertEquals("a...", StringUtils.getStringLength("a中文字", 3));
 		assertEquals("...", StringUtils.getStringLength("中文测试文字", 3));
+		assertEquals("...", StringUtils.getStringLength("中文", 2));
+		assertEquals("...", StringUtils.getStringLength("中ab", 2));
 		assertEquals(5, StringUtils.getLength("a中，"));
 		assertEquals(4, StringUtils.getLength("a.b?"));
 	}

@@ -162,12 +162,23 @@ public class UploadBean {
         int uploadFileCount = 0; // 上传文件的数量
         boolean flag = false;
         contentLength = servletRequest.getContentLength(); // 取出客户端上传过来内容的大小
+        // 大小未知时不能分配空间；超过上限时在分配空间之前拒绝
+        if (contentLength < 0)
+            return -1;
+        if (contentLength > maxFileSize) {
+            servletRequest.setAttribute("message", "上传文件不能大于规定的大小.");
+            throw new SecurityException("File Size is too large. bytes is a limited");
+        }
         buffer = new byte[contentLength]; // 分配空间
         int offset = 0;
 
         while (offset < contentLength) {
-            offset += servletRequest.getInputStream().read(buffer, offset,
+            int count = servletRequest.getInputStream().read(buffer, offset,
                     contentLength - offset);
+            // 客户端断开或发来的数据少于声明的大小
+            if (count < 0)
+                throw new IOException("Upload data ended after " + offset + " of " + contentLength + " bytes");
+            offset += count;
 
             ServletInputStream servletinputstream = servletRequest.getInputStream();
         }
@@ -229,10 +240,18 @@ public class UploadBean {
 
                 }
 
+                // 服务器会执行的文件(JSP)不保存
+                if (s2.toLowerCase().matches(".*\\.(jsp|jspx|jspf|xsp)")) {
+                    servletRequest.setAttribute("message", "不能上传这种类型的文件.");
+                    throw new SecurityException("File type is not allowed: " + s2);
+                }
                 OutputStream outputstream = getOutputStream(s2);
-                outputstream.write(abyte0);
-                uploadFileCount++;
-                outputstream.close();
+                try {
+                    outputstream.write(abyte0);
+                    uploadFileCount++;
+                } finally {
+                    outputstream.close();
+                }
 
                 // 如果文件来自 Macintosh, data 开始于 128 字节后
                 if (contenttype.indexOf("application/x-macbinary") > 0) {
@@ -386,7 +405,7 @@ public class UploadBean {
         String mark = "Content-Type:";
 
         i = s.indexOf(mark) + mark.length();
-        if (i != -1)
+        if (s.indexOf(mark) != -1)
             s2 = s.substring(i, s.length());
         return s2;
     }
@@ -414,6 +433,7 @@ public class UploadBean {
                         System.out.println("Ok");
                     } else {
                         System.out.println("Error");
+                        return "";
                     }
                 }
                 filePath = fileName + "." + extName;
