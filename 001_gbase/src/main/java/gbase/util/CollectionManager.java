@@ -78,7 +78,8 @@ public class CollectionManager {
                     }
                 }
             }
-            if (rulecont.toLowerCase().indexOf("http://") < 0 && rulecont.toLowerCase().indexOf("https://") < 0) {
+            // 没有截取到链接时返回空串，不补上列表页的地址
+            if (!rulecont.equals("") && rulecont.toLowerCase().indexOf("http://") < 0 && rulecont.toLowerCase().indexOf("https://") < 0) {
                 if (rulecont.indexOf("/") == 0) {
                     int urlNum = Url.toLowerCase().indexOf("/", Url.indexOf("://") + 3);
                     String urlHead = "";

@@ -34,6 +34,9 @@ public class CollectionManagerTest {
 			assertArrayEquals(new String[] { host + "/news/7,a", host + "/news/8,b", "https://s.example/x", null }, urls);
 			// 没有开始标记时什么也不取
 			assertNull(cm.getListContent_ContentUrlS(list, "GBK", "<!--none-->", "<!--end-->", "href=\"", "\">", "0", ""));
+			assertEquals("", cm.getListUrl_ContentUrl(list, "GBK", "<!--none-->", "<!--end-->", "href=\"", "\">", "0", ""));
+			assertEquals(host + "/show?id=7&c=a", cm.getListUrl_ContentUrl(list, "GBK", "<!--list-->", "<!--end-->", "href=\"", "\">", "1",
+					"/show?id={$params0}&c={$params1}"));
 			assertEquals("", cm.getSubString("很长的标题文字</h1>", "<h1>", "</h1>"));
 		} finally {
 			server.stop(0);

@@ -23,7 +23,7 @@ public class UploadBean {
     private int position;
 
     /**
-     * 上传文件体积大小的最大值 默认最大为 1m
+     * 上传文件体积大小的最大值(整个上传请求也不能超过它) 默认最大为 1m
      */
     private int maxFileSize = 1024 * 1024;
 
