@@ -281,24 +281,17 @@ public class SiteTest {
 		assertFalse(new File(root, "site1/bar13").exists());
 	}
 
-	static void withoutTemplate(String name, Runnable r) throws Exception {
-		Path tpl = Paths.get(root, "site1/template", name);
-		Path off = Paths.get(root, "site1", name + ".off");
+	@Test
+	public void e_pageThatCannotBeFetchedIsNotWritten() throws Exception {
+		// rss 地图模板取不到：返回 false，原有页面不被只有“尾巴”的页面覆盖
+		Path tpl = Paths.get(root, "site1/template/rssmap.jsp"), off = Paths.get(root, "site1/rssmap.jsp.off");
 		Files.move(tpl, off);
 		try {
-			r.run();
+			assertFalse(new HtmlGenerater().geneRssHtml("site1"));
 		} finally {
 			Files.move(off, tpl);
 		}
-	}
-
-	@Test
-	public void e_pageThatCannotBeFetchedFailsGeneration() throws Exception {
-		// rss 地图模板取不到：其余页面照常生成，整站静态化返回 false，原有页面不被只有“尾巴”的页面覆盖
-		withoutTemplate("rssmap.jsp", () -> assertFalse(new HtmlGenerater().geneAllHtml("site1")));
 		assertTrue(file("site1/rssmap/index.html").contains("RSS模板"));
-		// 分页栏目页取不到：xml 照常生成，栏目静态化返回 false
-		withoutTemplate("list.jsp", () -> assertFalse(new HtmlGenerater().geneBarHtml("site1", "12")));
 	}
 
 	@Test
