@@ -59,32 +59,7 @@ public class DBOperation {
      * @return ResultSet2
      */
     public ResultSet2 getResultSet(String sql) {
-        ResultSet2 resultSet2 = null;
-        try {
-            dbConnection = new DBConnection();
-            connection = dbConnection.getConnection();
-
-            statement = connection.createStatement();
-            resultSet = statement.executeQuery(sql);
-            resultSet2 = new ResultSet2(resultSet);
-
-
-        }
-        catch (Exception e) {
-            e.printStackTrace();
-
-        }
-        finally {
-            try {
-                this.closeConnection();
-
-            }
-            catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-
-        return resultSet2;
+        return getResultSet(sql, new Object[0]);
     }
 
     /**
@@ -95,27 +70,23 @@ public class DBOperation {
     public ResultSet2 getResultSet(String sql, Object... params) {
         ResultSet2 resultSet2 = null;
         try {
-            dbConnection = new DBConnection();
-            connection = dbConnection.getConnection();
-            PreparedStatement ps = connection.prepareStatement(sql);
-            statement = ps;
-            for (int i = 0; i < params.length; i++) {
-                ps.setObject(i + 1, params[i]);
-            }
-            resultSet = ps.executeQuery();
+            resultSet = prepare(sql, params).executeQuery();
             resultSet2 = new ResultSet2(resultSet);
         }
         catch (Exception e) {
             e.printStackTrace();
+
         }
         finally {
             try {
                 this.closeConnection();
+
             }
             catch (Exception e) {
                 e.printStackTrace();
             }
         }
+
         return resultSet2;
     }
 
@@ -127,17 +98,23 @@ public class DBOperation {
      * @return int
      */
     public int executeSql(String sql) throws Exception {
+        return executeSql(sql, new Object[0]);
+    }
+
+    /**
+     * 执行一条SQL语句，SQL 中的值以参数(?)传入
+     *
+     * @return int
+     */
+    public int executeSql(String sql, Object... params) throws Exception {
         sql = sql.trim();
 
         int cols = 0;
 
         try {
-            dbConnection = new DBConnection();
-            connection = dbConnection.getConnection();
-            statement = connection.createStatement();
-            cols = statement.executeUpdate(sql);
+            cols = prepare(sql, params).executeUpdate();
             if (cols > 0) {
-                logger.info("sql:" + sql);
+                logger.info("sql:" + sql + (params.length > 0 ? " " + Arrays.asList(params) : ""));
             }
         }
         catch (Exception e) {
@@ -158,30 +135,18 @@ public class DBOperation {
       }
 
     /**
-     * 执行一条SQL语句，SQL 中的值以参数(?)传入
-     *
-     * @return int
+     * 取得连接，准备语句并代入参数；语句留在 statement 中，由 closeConnection 关闭
      */
-    public int executeSql(String sql, Object... params) throws Exception {
-        int cols = 0;
-        try {
-            dbConnection = new DBConnection();
-            connection = dbConnection.getConnection();
-            PreparedStatement ps = connection.prepareStatement(sql.trim());
-            statement = ps;
-            for (int i = 0; i < params.length; i++) {
-                ps.setObject(i + 1, params[i]);
-            }
-            cols = ps.executeUpdate();
-            if (cols > 0) {
-                logger.info("sql:" + sql.trim() + " " + Arrays.asList(params));
-            }
+    private PreparedStatement prepare(String sql, Object[] params) throws Exception {
+        dbConnection = new DBConnection();
+        connection = dbConnection.getConnection();
+        PreparedStatement ps = connection.prepareStatement(sql);
+        statement = ps;
+        for (int i = 0; i < params.length; i++) {
+            ps.setObject(i + 1, params[i]);
         }
-        finally {
-            this.closeConnection();
-        }
-        return cols;
-      }
+        return ps;
+    }
 
     /**
      * 执行多条SQL语句
