@@ -25,7 +25,7 @@ public class MenuTree
 	 */
 	public String  [][]getSysMenuTree()throws Exception
 	{ 
-		String  []  []  tree = (String  [][])null; 
+		String  []  []  tree = null; 
 		String  menuId = "";
 		String  menuTitle = "";
 		String  parentMenuId = "";
@@ -76,14 +76,13 @@ public class MenuTree
 	{
 		 if(userId.equals("admin"))return getSysMenuTree();
 		
-		String  []  []  tree = (String  [][])null; 
+		String  []  []  tree = null; 
 		String  menuId = "";
 		String  menuTitle = "";
 		String  parentMenuId = "";
 		String  menuUrl = "";
 		int  i = 0;
 		
-		DBOperation dbo=new DBOperation();  
 		String sqlStr="";
 		sqlStr+="select * from sys_menu where parent_menu_id ='-1' or  menu_id in ";
 		sqlStr+="(select parent_menu_id from sys_menu where menu_id in (select menu_id from sys_menu where parent_menu_id='0' "; 
@@ -150,14 +149,13 @@ public class MenuTree
 	public  String [][]  getRoleHaveMenuTree(String roleId)throws Exception
 	{
 		
-		String  []  []  tree = (String  [][])null; 
+		String  []  []  tree = null; 
 		String  menuId = "";
 		String  menuTitle = "";
 		String  parentMenuId = "";
 		String  menuUrl = "";
 		int  i = 0;
 		
-		DBOperation dbo=new DBOperation();  
 		String sqlStr="";
 		sqlStr+="select * from sys_menu where menu_id in ";
 		sqlStr+=" (select menu_id from sys_menu where parent_menu_id='0' "; 
@@ -208,7 +206,7 @@ public class MenuTree
 	 */
 	public  String [][]  getRoleAllMenuTree()throws Exception
 	{   
-		String  []  []  tree = (String  [][])null; 
+		String  []  []  tree = null; 
 		String  menuId = "";
 		String  menuTitle = "";
 		String  parentMenuId = "";

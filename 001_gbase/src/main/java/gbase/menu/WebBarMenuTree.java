@@ -1,7 +1,6 @@
 package gbase.menu;
 
 import gbase.db.DBConnection;
-import gbase.db.DBOperation;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -12,7 +11,7 @@ public class WebBarMenuTree
 {
 	private int i = 1;
 	int  rowIndex=0;
-	String  []  []  tree = (String  [][])null; 
+	String  []  []  tree = null; 
     
     Connection connection=null;
 	Statement statement=null;
@@ -65,7 +64,6 @@ public class WebBarMenuTree
 	public void showTree(String webAccount)
 	{ 
     	try {
-    		DBOperation dbo=new DBOperation();
 			
 			String sqlStr="select * from bar_menu where web_account=? ";
 			sqlStr+=" order by order_id asc "; 

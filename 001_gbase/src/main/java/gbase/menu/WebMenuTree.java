@@ -25,7 +25,7 @@ public class WebMenuTree
 	 */
 	public String  [][]getSysMenuTree()throws Exception
 	{ 
-		String  []  []  tree = (String  [][])null; 
+		String  []  []  tree = null; 
 		String  menuId = "";
 		String  menuTitle = "";
 		String  parentMenuId = "";
@@ -77,14 +77,13 @@ public class WebMenuTree
 	{
 		 if(userName.equals("admin"))return getSysMenuTree();
 		
-		String  []  []  tree = (String  [][])null; 
+		String  []  []  tree = null; 
 		String  menuId = "";
 		String  menuTitle = "";
 		String  parentMenuId = "";
 		String  menuUrl = "";
 		int  i = 0;
 		
-		DBOperation dbo=new DBOperation();  
 		String sqlStr="";
 		sqlStr+="select * from web_menu where parent_menu_id ='-1' or  menu_id in ";
 		sqlStr+="(select parent_menu_id from web_menu where menu_id in (select menu_id from web_menu where parent_menu_id='0' "; 
@@ -151,14 +150,13 @@ public class WebMenuTree
 	public  String [][]  getRoleHaveMenuTree(String roleId)throws Exception
 	{
 		
-		String  []  []  tree = (String  [][])null; 
+		String  []  []  tree = null; 
 		String  menuId = "";
 		String  menuTitle = "";
 		String  parentMenuId = "";
 		String  menuUrl = "";
 		int  i = 0;
 		
-		DBOperation dbo=new DBOperation();  
 		String sqlStr="";
 		sqlStr+="select * from web_menu where menu_id in ";
 		sqlStr+=" (select menu_id from web_menu where parent_menu_id='0' "; 
@@ -209,7 +207,7 @@ public class WebMenuTree
 	 */
 	public  String [][]  getRoleAllMenuTree()throws Exception
 	{   
-		String  []  []  tree = (String  [][])null; 
+		String  []  []  tree = null; 
 		String  menuId = "";
 		String  menuTitle = "";
 		String  parentMenuId = "";
