@@ -156,11 +156,10 @@ public class UploadBean {
         if (servletRequest == null) {
             return -2;
         }
-        String contentdisposition = new String(); // 文件CONTENT_DISPOSITION
-        String contenttype = new String(); // 文件CONTENT-TYPE
-        String s2 = ""; // 上传后写入磁盘的名字；
+        String contenttype = ""; // 文件CONTENT-TYPE
+        String saveFileName = ""; // 上传后写入磁盘的名字；
         int uploadFileCount = 0; // 上传文件的数量
-        boolean flag = false;
+        boolean lineEnd = false;
         contentLength = servletRequest.getContentLength(); // 取出客户端上传过来内容的大小
         // 大小未知时不能分配空间；超过上限时在分配空间之前拒绝
         if (contentLength < 0)
@@ -179,16 +178,14 @@ public class UploadBean {
             if (count < 0)
                 throw new IOException("Upload data ended after " + offset + " of " + contentLength + " bytes");
             offset += count;
-
-            ServletInputStream servletinputstream = servletRequest.getInputStream();
         }
 
-        flag = false;
+        lineEnd = false;
         boundary = new String();
 
-        while (!flag && position < contentLength) {
+        while (!lineEnd && position < contentLength) {
             if (buffer[position] == '\r')
-                flag = true;
+                lineEnd = true;
             else
                 boundary = boundary + (char) buffer[position];
             position++;
@@ -197,43 +194,43 @@ public class UploadBean {
             return -1;
 
         position++;
-        flag = false;
-        byte abyte0[] = null;
-        String s3 = "";
-        boolean flag1 = false;
+        lineEnd = false;
+        byte fileData[] = null;
+        String fieldName = "";
+        boolean isFile = false;
 
         while (position < contentLength) {
 
             // 读文件头字符串
-            String s4 = readHeaderBlock();
+            String header = readHeaderBlock();
             position ++;
             position ++;
 
-            int index = s4.indexOf("filename");
+            int index = header.indexOf("filename");
             if (index > 0)
-                flag1 = true; // 是文件内容.
+                isFile = true; // 是文件内容.
             else
-				flag1 = false; // 是普通表单数据
+				isFile = false; // 是普通表单数据
 
-            s3 = getHeaderValue(s4, "name"); // 从文件头中取出对应的成员变量名
-            if (flag1 == true) {
-                s2 = ""; // 初始化
-                contenttype = getContentType(s4);
+            fieldName = getHeaderValue(header, "name"); // 从文件头中取出对应的成员变量名
+            if (isFile == true) {
+                saveFileName = ""; // 初始化
+                contenttype = getContentType(header);
 
-                if (!extractFileName(s4).equals("")) {
-                    s2 = extractFileName(s4);
-                    s2 = stripPath(s2);
+                if (!extractFileName(header).equals("")) {
+                    saveFileName = extractFileName(header);
+                    saveFileName = stripPath(saveFileName);
                 }
-                if (s2 == null || s2.equals(""))
-                    flag1 = false;
+                if (saveFileName == null || saveFileName.equals(""))
+                    isFile = false;
             }
             // //上传文件的新名字
             if (!newFileName.equals("")) {
-                s2 = newFileName;
+                saveFileName = newFileName;
             }
-            abyte0 = readFileData();
-            if (flag1) { // 如果是上传的文件则写入输出流
-                if (abyte0.length > maxFileSize) {
+            fileData = readFileData();
+            if (isFile) { // 如果是上传的文件则写入输出流
+                if (fileData.length > maxFileSize) {
 
                     servletRequest.setAttribute("message", "上传文件不能大于规定的大小.");
                     throw new SecurityException("File Size is too large. bytes is a limited");
@@ -241,13 +238,13 @@ public class UploadBean {
                 }
 
                 // 服务器会执行的文件(JSP)不保存
-                if (s2.toLowerCase().matches(".*\\.(jsp|jspx|jspf|xsp)")) {
+                if (saveFileName.toLowerCase().matches(".*\\.(jsp|jspx|jspf|xsp)")) {
                     servletRequest.setAttribute("message", "不能上传这种类型的文件.");
-                    throw new SecurityException("File type is not allowed: " + s2);
+                    throw new SecurityException("File type is not allowed: " + saveFileName);
                 }
-                OutputStream outputstream = getOutputStream(s2);
+                OutputStream outputstream = getOutputStream(saveFileName);
                 try {
-                    outputstream.write(abyte0);
+                    outputstream.write(fileData);
                     uploadFileCount++;
                 } finally {
                     outputstream.close();
@@ -260,7 +257,7 @@ public class UploadBean {
             } else {
                 //取得正确的表单数据 (全角半角問題)
                 String myValue = new String(buffer, dataStart,dataEnd-dataStart+1);
-                requestParams.putParameter(s3, myValue);
+                requestParams.putParameter(fieldName, myValue);
             }
             // / 检查 EOF 字符串
             if ((char) buffer[position + 1] == '-')
@@ -309,13 +306,12 @@ public class UploadBean {
     private String readHeaderBlock() {
         int startPos = position; // 避开读过的
         int endPos = 0;
-        boolean flag1 = false;
-        boolean flag2 = false;
-        while (!flag1) {
+        boolean found = false;
+        while (!found) {
             if (buffer[position] == '\r') // 判断是不是回车
             {
                 if (buffer[position + 2] == '\r') {
-                    flag1 = true;
+                    found = true;
                     endPos = position - 1;
                     position ++;
                     position ++; // 跳过发现的回车
@@ -337,9 +333,7 @@ public class UploadBean {
      * 从路径中提取文件名
      */
     private String stripPath(String s) {
-        int i = -1;
-
-        int j = s.lastIndexOf(47) + 1;
+        int j = s.lastIndexOf('/') + 1;
 
         if (j > 0) {
             return s.substring(j, s.length());
@@ -377,37 +371,35 @@ public class UploadBean {
     /**
      * ** 从字符串中提取指定的值
      */
-    private String getHeaderValue(String s, String s1) {
+    private String getHeaderValue(String header, String name) {
         int startPos = 0;
         int endPos = 0;
-        String s2 = new String(); // temp
+        String value = "";
 
-        String mark = s1 + "=" + '"';
-        int markPos = s.indexOf(mark);
+        String mark = name + "=" + '"';
+        int markPos = header.indexOf(mark);
         if (markPos > 0) {
             startPos = markPos + mark.length();
-            endPos = s.indexOf("\"", startPos);
+            endPos = header.indexOf("\"", startPos);
             if (startPos > 0 && endPos > 0) {
-                s2 = s.substring(startPos, endPos);
+                value = header.substring(startPos, endPos);
             }
         }
-        return s2;
+        return value;
     }
 
     /**
      * 取得上传文件的CONTENT_TYPE
      */
-    private String getContentType(String s) {
-        String s1 = new String();
-        String s2 = new String();
+    private String getContentType(String header) {
+        String contentType = "";
         int i = 0;
-        int j = 0;
         String mark = "Content-Type:";
 
-        i = s.indexOf(mark) + mark.length();
-        if (s.indexOf(mark) != -1)
-            s2 = s.substring(i, s.length());
-        return s2;
+        i = header.indexOf(mark) + mark.length();
+        if (header.indexOf(mark) != -1)
+            contentType = header.substring(i, header.length());
+        return contentType;
     }
 
     public String uploadFile(ServletRequest req, String dir, String fileName) throws IOException, SecurityException {
