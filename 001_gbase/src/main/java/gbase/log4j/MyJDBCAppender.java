@@ -34,11 +34,6 @@ public class MyJDBCAppender extends JDBCAppender {
         st.close();
       }
       closeConnection(con);
-
-      if (st != null) {
-        st.close();
-      }
-      closeConnection(con);
     }
   }
 
@@ -49,8 +44,7 @@ public class MyJDBCAppender extends JDBCAppender {
     */
   @Override
   protected String getLogStatement(LoggingEvent event) {
-    String newsql = convertSql(super.getLogStatement(event));
-    return newsql;
+    return convertSql(super.getLogStatement(event));
   }
 
   /**
