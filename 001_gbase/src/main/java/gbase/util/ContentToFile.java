@@ -172,25 +172,24 @@ public class ContentToFile {
                 temp = "";
                 FileReader fr = new FileReader(vf);
                 BufferedReader br = new BufferedReader(fr);
-                String q = br.readLine();
-                String N = "";
-                String A = "";
-                int ne = 0;
-                while (q != null) {
-                    N = q;
-                    if (N.indexOf(" /" + accountkey) >= 0) {
-                        A = q.substring(q.indexOf(" /" + accountkey), q
+                String line = br.readLine();
+                String newLine = "";
+                String target = "";
+                while (line != null) {
+                    newLine = line;
+                    if (newLine.indexOf(" /" + accountkey) >= 0) {
+                        target = line.substring(line.indexOf(" /" + accountkey), line
                                 .length());
-                        if (N.indexOf(accountkey + MDC.get("web_url") + " ") < 0
-                                && N.indexOf("vhost.example /sample01") < 0) {
-                            if (A.equals(" /" + accountkey)
-                                    || A.equals(" /" + accountkey + "\n")) {
-                                N = accountmark + " " + "/" + accountkey;
+                        if (newLine.indexOf(accountkey + MDC.get("web_url") + " ") < 0
+                                && newLine.indexOf("vhost.example /sample01") < 0) {
+                            if (target.equals(" /" + accountkey)
+                                    || target.equals(" /" + accountkey + "\n")) {
+                                newLine = accountmark + " " + "/" + accountkey;
                             }
                         }
                     }
-                    temp += N + "\n";
-                    q = br.readLine();
+                    temp += newLine + "\n";
+                    line = br.readLine();
                 }
                 br.close();
                 fr.close();
