@@ -5,7 +5,6 @@ import gbase.html.HtmlGenerater;
 import gbase.init.WebConfig;
 import gbase.init.WebInfo;
 
-import java.io.File;
 import java.sql.ResultSet;
 
 import org.apache.log4j.MDC;
@@ -19,7 +18,6 @@ public class DataProcess {
 		boolean success = false;
 		try {
 			DBOperation dbo = new DBOperation();
-			ConvertSql csql = new ConvertSql();
 			ResultSet rs = null;
 
 			rs = dbo.getResultSet("select * from web_project where web_account='"
@@ -429,7 +427,6 @@ public class DataProcess {
 			
 			String managerWebDir = wc.getManagerWebDir();
 			String webAccountDir = managerWebDir + "/" + web_account;
-			File fileAccount = new File(webAccountDir);
 			Copys.delFolder(webAccountDir);
 			webDelete = true;
 		} catch (Exception e) {
@@ -445,7 +442,6 @@ public class DataProcess {
 		boolean use = false;
 		try {
 			DBOperation dbo = new DBOperation();
-			ConvertSql csql = new ConvertSql();
 			ResultSet rs = null;
 			String sql1 = "update web_css set flag=1 where web_account='"
 					+ sqlText(account) + "'";
@@ -604,25 +600,25 @@ public class DataProcess {
 								+ "','admin')";
 						dbo.executeSql(sql1);
 					}
-					String web_job_id = "";
-					String web_submit_id = "";
+					String project_web_id = "";
+					String new_web_id = "";
 					rs = dbo.getResultSet("select * from web_info where web_account='"
 											+ sqlText(web_project_account) + "'");
 					if (rs.next()) {
-						web_job_id = rs.getString("web_id");
+						project_web_id = rs.getString("web_id");
 					}
 					rs = dbo
 							.getResultSet("select * from web_info where web_account='"
 									+ sqlText(web_account) + "'");
 					if (rs.next()) {
-						web_submit_id = rs.getString("web_id");
+						new_web_id = rs.getString("web_id");
 					}
 					rs = dbo
 							.getResultSet("select * from web_imageinfo where web_account='"
 									+ sqlText(web_project_account) + "'");
 					while (rs.next()) {
 						String sql1 = "";
-						if (rs.getString("bar_id").equals(web_job_id)) {
+						if (rs.getString("bar_id").equals(project_web_id)) {
 							sql1 = "insert into web_imageinfo(id,title,image_url,title_desc,bar_id,special_id,content,create_date,web_account,user_account) values("
 									+ rs.getString("id")
 									+ ",'"
@@ -635,7 +631,7 @@ public class DataProcess {
 									+ csql.convertSqlValue(rs
 											.getString("title_desc"))
 									+ "',"
-									+ web_submit_id
+									+ new_web_id
 									+ ","
 									+ rs.getString("special_id")
 									+ ",'"
@@ -676,7 +672,7 @@ public class DataProcess {
 				if(save_method.equals("update")&&!save_method.equals("delete")){
 					ctf.geneVhostFile(web_account,real_url, "update");
 				}else{
-					ctf.geneVhostFile(web_account,web_account+(String)MDC.get("web_url"), "add");
+					ctf.geneVhostFile(web_account,web_account+MDC.get("web_url"), "add");
 					ctf.geneVhostFile(web_account,real_url, "add");
 					HtmlGenerater hg = new HtmlGenerater();
 					hg.geneAllHtml(web_account);
@@ -705,15 +701,14 @@ public class DataProcess {
 			ResultSet rs = null;
 			String sql1 = "";
 			SeqIdGenerater sig = new SeqIdGenerater();
-			int web_submit_id = sig.generatorKey("web_info");
-			int web_submit_user_id = sig.generatorKey("web_user");
-			String web_submit_id_new = Integer.toString(web_submit_id);
+			int new_web_id = sig.generatorKey("web_info");
+			int new_user_id = sig.generatorKey("web_user");
 			rs = dbo
 					.getResultSet("select * from web_info where web_account='"
 							+ sqlText(web_project_account) + "'");
 			while (rs.next()) {
 				sql1 = "insert into web_info(web_id,web_account,web_url,web_name,web_type,web_keywords,web_description,web_user_type,web_enterprise_name,web_enterprise_address,web_contacter_telno,web_contacter_email,web_contacter_qq,create_date,web_jive_flag,web_jive_desc,real_url,project_account) values("
-						+ web_submit_id_new
+						+ new_web_id
 						+ ",'"
 						+ sqlText(web_account)
 						+ "','"
@@ -758,7 +753,7 @@ public class DataProcess {
 			while (rs.next()) {
 				// 新站管理员的初始口令取自系统属性 cms.admin.password，未设置时为 12341234
 				sql1 = "insert into web_user(user_id,web_account,user_account,password,user_name,telno,address,duty,bir_add)  values("
-						+ web_submit_user_id
+						+ new_user_id
 						+ ",'"
 						+ sqlText(web_account)
 						+ "','"
