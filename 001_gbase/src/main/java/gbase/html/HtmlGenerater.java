@@ -158,18 +158,18 @@ public class HtmlGenerater {
 	/**
 	 * 创建目录
 	 *
-	 * @param 	域名目录
-	 * @param 	生成的子目录（开头要有/,如/news）
+	 * @param domainDir 域名目录
+	 * @param subDir 生成的子目录（开头要有/,如/news）
 	 * @return 成功返回true
 	 */
-	public static boolean creatDirs(String 域名目录,String subDir) { 
+	public static boolean creatDirs(String domainDir,String subDir) { 
 		boolean bln = false;
 		if (!subDir.equals("") && !subDir.substring(0, 1).equals("/")) {
 			subDir = "/" + subDir;
 		}
 		// 如果子目录已经存在则直接返回true,不做处理
-		if (new File(域名目录).exists()){ // 判断目录是否存在
-			File myPath = new File(域名目录+subDir);
+		if (new File(domainDir).exists()){ // 判断目录是否存在
+			File myPath = new File(domainDir+subDir);
 			if(!myPath.exists()){
 				if(myPath.mkdirs()){
 					bln = true;
@@ -193,7 +193,6 @@ public class HtmlGenerater {
 		String url = "";
 		String subDir = "";//目录
 		String htmlName = "";//文件名
-		String bar_name="";
 		
 		String cms_url=webConfig.getCms_url();
 		url = cms_url+web_account+"/template/index.jsp?web_account="+web_account+"&web_title="+web_enterprise_name;
@@ -219,7 +218,6 @@ public class HtmlGenerater {
 		String url = "";
 		String subDir = "";//目录
 		String htmlName = "";//文件名
-		String bar_name="";
 		
 		String cms_url=webConfig.getCms_url();
 		String web_title = webInfo.getWeb_name()+"rss电子地图";
@@ -245,7 +243,6 @@ public class HtmlGenerater {
 		String url = "";
 		String subDir = "";
 		String htmlName = "";
-		String bar_name="";
 		String cms_url=webConfig.getCms_url();
 		String web_title = webInfo.getWeb_name()+"友情链接页";
 		url = cms_url+web_account+"/template/friend_link.jsp?web_account="+web_account+"&web_title="+web_title;
@@ -268,7 +265,6 @@ public class HtmlGenerater {
 		String url = "";
 		String subDir = "";
 		String htmlName = "";
-		String bar_name="";
 		String cms_url=webConfig.getCms_url();
 		String web_title = webInfo.getWeb_name()+":登录页";
 		url = cms_url+web_account+"/template/bar_login.jsp?web_account="+web_account+"&web_title="+web_title;
@@ -291,7 +287,6 @@ public class HtmlGenerater {
 		String url = "";
 		String subDir = "";
 		String htmlName = "";
-		String bar_name="";
 		String cms_url=webConfig.getCms_url();
 		String web_title = webInfo.getWeb_name()+":注册页";
 		url = cms_url+web_account+"/template/member_register.jsp?web_account="+web_account+"&web_title="+web_title;
@@ -380,7 +375,6 @@ public class HtmlGenerater {
 				int sum_rows = rs2.getRow();
 				int need_page = 1;
 				int sum_page=0;
-				int temp=0;
 				// 分页、文章页和xml都生成成功才返回true
 				boolean pagesOk = true;
 				// 没有记录时也生成一页
@@ -512,7 +506,6 @@ public class HtmlGenerater {
 				int sum_rows = rs2.getRow();
 				int need_page = 1;
 				int sum_page=0;
-				int temp=0;
 				// 分页、文章页和xml都生成成功才返回true
 				boolean pagesOk = true;
 				// 没有记录时也生成一页
@@ -589,7 +582,6 @@ public class HtmlGenerater {
 			int page_size=1;//每页条数
 			int row_size=1;//每页里面的几栏
 			String bar_name = "";
-			String menu_type = "";
 			String content_type = "";
 			String web_template_id = "";
 			String web_template_id2 = "";
@@ -732,7 +724,6 @@ public class HtmlGenerater {
 				int sum_rows = rs2.getRow();
 				int need_page = 1;
 				int sum_page=0;
-				int temp=0;
 				// 分页、文章页和xml都生成成功才返回true
 				boolean pagesOk = true;
 				// 没有记录时也生成一页
@@ -853,7 +844,6 @@ public class HtmlGenerater {
 				int sum_rows = rs2.getRow();
 				int need_page = 1;
 				int sum_page=0;
-				int temp=0;
 				// 分页、文章页和xml都生成成功才返回true
 				boolean pagesOk = true;
 				// 没有记录时也生成一页
@@ -916,8 +906,6 @@ public class HtmlGenerater {
 	public boolean geneContentHtml(String web_account, String bar_id, String bar_name, String templateName, String contentId, String contentTitle){
 		boolean bln = false;
 		try{
-			DBOperation db=new DBOperation();
-
 			WebConfig webConfig = new WebConfig();		
 			WebInfo webInfo=webConfig.getWebInfo(web_account);
 			String cms_url = webConfig.getCms_url();
