@@ -157,33 +157,30 @@ public class PageManager {
         int intIndex = 1;
         // 只用小写的副本查找 from 与 order，SQL 中的字符串值保持原样
         String lowerSql = sql.toLowerCase();
-        String sSql = "";
-        String field0 = "";
+        String countSql = "";
 
         //构建记录总数SQL
         if (lowerSql.lastIndexOf(" order ") >= 0) {
-            field0 = "select count(*) "
+            countSql = "select count(*) "
                 + sql.substring(lowerSql.indexOf(" from "), lowerSql.lastIndexOf(" order "));
         }
         else {
-            field0 = "select count(*) " +
+            countSql = "select count(*) " +
                 sql.substring(lowerSql.indexOf(" from "), sql.length());
         }
-        DBOperation oDBCon = null;
         ResultSet oResult = null;
         //mySQL分页SQL实现
         String pageSql = "";
         int count = 0;
         try {
-            ResultSet countResult = dbOperation.getResultSet(field0);
+            ResultSet countResult = dbOperation.getResultSet(countSql);
             if (countResult.next()) {
                 count = countResult.getInt(1);
             }
             if (count == 0) {
                 this.rowCount = 0;
             }
-            int records = 0;
-            records = count;
+            int records = count;
             this.rowCount = records;
             //传入记录总数设置动作及当前页索引
 
@@ -264,26 +261,23 @@ public class PageManager {
         int intIndex = 1;
         // 只用小写的副本查找 from 与 order，SQL 中的字符串值保持原样
         String lowerSql = sql.toLowerCase();
-        String sSql = "";
-        String field0 = "";
+        String countSql = "";
 
         //构建记录总数SQL（没有 order by 时取到末尾）
         int orderIndex = lowerSql.lastIndexOf(" order ");
-        field0 = "select count(*) "
+        countSql = "select count(*) "
             + sql.substring(lowerSql.indexOf(" from "), orderIndex >= 0 ? orderIndex : sql.length());
 
-        DBOperation oDBCon = null;
         ResultSet oResult = null;
         //mySQL分页SQL实现
         String pageSql = "";
         int count = 0;
         try {
-            ResultSet countResult = dbOperation.getResultSet(field0);
+            ResultSet countResult = dbOperation.getResultSet(countSql);
             if (countResult.next()) {
                 count = countResult.getInt(1);
             }
-            int records = 0;
-            records = count;
+            int records = count;
 
             //获得开始结束索引
             int indexStart = (requestedPage - 1) * pageSize + intIndex; //该页的开始项序号
