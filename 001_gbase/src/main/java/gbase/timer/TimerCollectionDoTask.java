@@ -188,10 +188,10 @@ public class TimerCollectionDoTask extends TimerTask {
 				sum_page=(rs_rowCount-1)/page_size+1;
 			}
 			for(int i=0;i<sum_page;i++) {		
-				String HtmlRul=cms_url+web_account+"/template/"+web_template_id+".jsp?bar_id="+bar_id+"&web_account="+web_account+"&bar_name="+bar_name+"&web_title="+web_title+"&need_page="+need_page+"&sum_page="+sum_page+"&page_size="+page_size+"&row_size="+row_size;
+				String htmlUrl=cms_url+web_account+"/template/"+web_template_id+".jsp?bar_id="+bar_id+"&web_account="+web_account+"&bar_name="+bar_name+"&web_title="+web_title+"&need_page="+need_page+"&sum_page="+sum_page+"&page_size="+page_size+"&row_size="+row_size;
 				String htmldir="/bar"+bar_id+"_"+need_page;
 				
-				boolean ss=new HtmlGenerater().geneHtmlFile(web_account,HtmlRul,htmldir,"index.html");		
+				boolean ss=new HtmlGenerater().geneHtmlFile(web_account,htmlUrl,htmldir,"index.html");		
 				need_page++;
 				if(!ss) break;
 			}
@@ -200,7 +200,6 @@ public class TimerCollectionDoTask extends TimerTask {
 	}
 	//生成栏目的XMl文件
 	public void geneListXml(String web_account,String bar_id){
-		DBOperation dbop=new DBOperation();
 		try{
 			String htmldir="";
 			String filename="bar"+bar_id+".xml";
@@ -225,7 +224,7 @@ public class TimerCollectionDoTask extends TimerTask {
 			if(rset_num_count<=0) {
 				SeqIdGenerater seq=new SeqIdGenerater();
 				int seqid=seq.generatorKey("web_titleinfo");
-				String create_date=new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime()).toString();			
+				String create_date=new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());			
 				String content_Convertif=cvsql.convertSqlValue(content);
 								
 				int dbopflag=dbop.executeSql("insert into web_titleinfo(id,title,title_desc,bar_id,special_id,content,create_date,web_account,user_account) " +
@@ -247,10 +246,10 @@ public class TimerCollectionDoTask extends TimerTask {
 					String cms_url=webconfig.getCms_url();		//得到发布系统的地址链接
 					String web_title=trim_title+" "+"("+web_name+":"+bar_name+")";
 					String newwebtitle=URLEncoder.encode(web_title, "UTF-8");
-					String HtmlRul=cms_url+web_account+"/template/"+web_template_id2+".jsp?bar_id="+bar_id+"&content_id="+seqid+"&web_account="+web_account+"&bar_name="+bar_name+"&web_title="+newwebtitle;
+					String htmlUrl=cms_url+web_account+"/template/"+web_template_id2+".jsp?bar_id="+bar_id+"&content_id="+seqid+"&web_account="+web_account+"&bar_name="+bar_name+"&web_title="+newwebtitle;
 					String htmldir="/"+bar_id;
 					String filename="content"+seqid+".html";
-					new HtmlGenerater().geneHtmlFile(web_account,HtmlRul,htmldir,filename);
+					new HtmlGenerater().geneHtmlFile(web_account,htmlUrl,htmldir,filename);
 				}
 			}
 		} catch (Exception e) {

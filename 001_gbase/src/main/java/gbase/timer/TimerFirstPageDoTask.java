@@ -2,7 +2,6 @@ package gbase.timer;
 
 import gbase.db.DBOperation;
 import gbase.html.HtmlGenerater;
-import gbase.init.WebConfig;
 
 import java.sql.ResultSet;
 import java.util.Calendar;
@@ -19,8 +18,6 @@ public class TimerFirstPageDoTask extends TimerTask {
 		System.out.println("TimerFirstPageDoTask run");
 
 		Calendar calendar=Calendar.getInstance();
-		int dayofweek=calendar.get(Calendar.DAY_OF_WEEK); 		//星期
-		int dayofmonth=calendar.get(Calendar.DAY_OF_MONTH); 	//天
 		int timeofhour=calendar.get(Calendar.HOUR_OF_DAY);  	//小时
 
 		String timeout = "120000"; 
@@ -36,7 +33,6 @@ public class TimerFirstPageDoTask extends TimerTask {
 	public void TimerProcess(){
 		System.out.println("TimerFirstPageDoTask TimerProcess");
 		DBOperation dbop=new DBOperation();
-		String cms_url=new WebConfig().getCms_url();		//得到发布系统的地址链接
 
 		try {
 			ResultSet rset=dbop.getResultSet("select web_account from web_info order by web_id asc ");
