@@ -39,9 +39,7 @@ public class SeqIdGenerater {
       // later by updateCurValue.
       if (curID.intValue() == 0) {
         curID = selectCurValue(colName); // 从数据库中查得当前序列的值
-        synchronized (curIdTable) {
-          curIdTable.put(colName, curID);
-        }
+        curIdTable.put(colName, curID);
       }
 
       if (maxID.intValue() == 0) {
@@ -52,9 +50,7 @@ public class SeqIdGenerater {
 
       // 将curId加一
       Integer requestID = curID.intValue() + 1;
-      synchronized (curIdTable) {
-        curIdTable.put(colName, requestID);
-      }
+      curIdTable.put(colName, requestID);
 
       // On the first call the local maxID is still 0, so the block is always reserved then. Example
       // with a stored value of 100 and a block size of 20: the call returns 101 and stores 121.
@@ -80,7 +76,6 @@ public class SeqIdGenerater {
     Integer curValue = 0;
     try {
       ResultSet rs = null;
-      DBOperation dbOperation = null;
       String sql = "select cur_value from seq_id where seq_name = '"
           + keyName.replace("'", "''") + "' ";
 
@@ -106,7 +101,6 @@ public class SeqIdGenerater {
     int m = 0;
     try {
 
-      DBOperation dbOperation = null;
       // Single quotes are doubled so the name stays inside the SQL string literal.
       String safeKeyName = keyName.replace("'", "''");
       String sql = "update seq_id set cur_value=" + value
