@@ -71,24 +71,16 @@ public class StringUtils {
     public static int getLength(String s) {
 
         // Sums display width with the same rules as getStringLength. For example, "a中" gives 3.
-        String returnString = "";
-
         int characterLength = 0;
-        //是否为汉字
-        int isChinese = 0;
 
         char[] stringCharArray = s.toCharArray();
 
         for (int i = 0; i < stringCharArray.length; i++) {
             if ((stringCharArray[i] >= '一') && (stringCharArray[i] <= '龥') ||
                     (stringCharArray[i] == '，') || (stringCharArray[i] == '．') || (stringCharArray[i] == '。') ||(stringCharArray[i] == '？') || (stringCharArray[i] == '！')) {
-                returnString += stringCharArray[i];
                 characterLength += 2;
-                isChinese = 2;
             } else {
-                returnString += stringCharArray[i];
                 characterLength += 1;
-                isChinese = 1;
             }
         }
         return characterLength;
@@ -101,7 +93,6 @@ public class StringUtils {
      * more characters is first cut by chopAtWord.
      */
     public   static   String ConvertHTMLString(String  strHTML)   {
-		  char[]   a  =  new   char[strHTML.length()]; 
 		  char[]   tmp  =  strHTML.toCharArray(); 
 		  boolean   mark  =  false; 
 		  boolean   needSpace  =  false; 
