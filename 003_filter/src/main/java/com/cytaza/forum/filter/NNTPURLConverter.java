@@ -161,25 +161,25 @@ public class NNTPURLConverter extends ForumMessageFilter {
 			String messageID = String.copyValueOf(startText, nextIndex+5, slashIndex-(nextIndex+5)).trim();
 			// Strip an escaped opening angle bracket.
 			if (messageID.indexOf("&lt;") != -1){
-				StringBuffer buf2 = new StringBuffer(messageID);;
+				StringBuffer buf2 = new StringBuffer(messageID);
 				buf2.delete(messageID.indexOf("&lt;"), messageID.indexOf("&lt;")+4);
 				messageID = buf2.toString();
 			}
 			// Strip an escaped closing angle bracket.
 			if (messageID.indexOf("&gt;") != -1){
-				StringBuffer buf2 = new StringBuffer(messageID);;
+				StringBuffer buf2 = new StringBuffer(messageID);
 				buf2.delete(messageID.indexOf("&gt;"), messageID.indexOf("&gt;")+4);
 				messageID = buf2.toString();
 			}
 			//check for < alone.
 			if (messageID.indexOf("<;") != -1){
-				StringBuffer buf2 = new StringBuffer(messageID);;
+				StringBuffer buf2 = new StringBuffer(messageID);
 				buf2.deleteCharAt(messageID.indexOf("<"));
 				messageID = buf2.toString();
 			}
 			//check for > alone.
 			if (messageID.indexOf(">") != -1){
-				StringBuffer buf2 = new StringBuffer(messageID);;
+				StringBuffer buf2 = new StringBuffer(messageID);
 				buf2.deleteCharAt(messageID.indexOf(">"));
 				messageID = buf2.toString();
 			}
