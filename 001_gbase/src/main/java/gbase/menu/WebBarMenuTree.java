@@ -9,7 +9,6 @@ import java.sql.Statement;
 
 public class WebBarMenuTree
 {
-	private int i = 1;
 	int  rowIndex=0;
 	String  []  []  tree = null; 
     

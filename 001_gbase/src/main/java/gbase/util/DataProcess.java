@@ -460,10 +460,10 @@ public class DataProcess {
 				
 				WebConfig wc = WebConfig.getInstance();
 				String managerWebDir = wc.getManagerWebDir();
-				String managerWebDir1 = managerWebDir + "/" + account + "/css/css.css";
-				String managerWebDir2 = managerWebDir + "/" + account + "/" + account + "/css/css.css";
+				String css1 = managerWebDir + "/" + account + "/css/css.css";
+				String css2 = managerWebDir + "/" + account + "/" + account + "/css/css.css";
 				Copys copy = new Copys();
-				copy.copy(managerWebDir1,managerWebDir2);
+				copy.copy(css1,css2);
 			}
 
 			sql1 = "update web_template set flag=1 where  web_account='"
