@@ -1,5 +1,7 @@
 package gbase.filter;
 
+import gbase.init.WebConfig;
+
 import java.io.IOException;
 
 import javax.servlet.Filter;
@@ -42,19 +44,7 @@ public class LoggerFilter implements Filter {
 			user_account = session.getAttribute("user_account")==null ? user_account : (String)session.getAttribute("user_account");
 		}
 		
-		// 主机名从协议的"://"之后开始(http 与 https 都适用)
-		String tempUrl = ((HttpServletRequest)req).getRequestURL().toString();
-		int start = tempUrl.indexOf("://") + 3;
-		int site = tempUrl.indexOf("/",start);
-		if (site < 0) site = tempUrl.length(); 
-		tempUrl = tempUrl.substring(start, site);
-		
-		String web_url = "";
-		if (tempUrl.startsWith("www.")) {
-			web_url = tempUrl.substring(3,tempUrl.length());
-		} else {
-			web_url = "."+tempUrl;
-		}
+		String web_url = WebConfig.toWebUrl(((HttpServletRequest)req).getRequestURL().toString());
 		
 		MDC.put("web_url", web_url);
 		

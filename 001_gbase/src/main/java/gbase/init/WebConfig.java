@@ -114,22 +114,30 @@ public class WebConfig {
     public void setCms_url(String cmsurl)
     {
         cmsUrl = cmsurl;
-        int start = cmsUrl.indexOf("://") + 3;
-        int site = cmsUrl.indexOf("/", start);
+        webUrl = toWebUrl(cmsUrl);
+    }
+
+    /**
+     * 地址的域名部分(LoggerFilter 也用它)：主机名从协议的"://"之后开始(http 与 https 都适用)，
+     * 以 www. 开头时去掉 www，否则在前面加 "."
+     */
+    public static String toWebUrl(String url)
+    {
+        int start = url.indexOf("://") + 3;
+        int site = url.indexOf("/", start);
         if (site < 0)
         {
-            site = cmsUrl.length();
+            site = url.length();
         }
-        webUrl = cmsUrl.substring(start, site);
+        String host = url.substring(start, site);
 		
-        if (webUrl.startsWith("www."))
+        if (host.startsWith("www."))
         {
-            webUrl = webUrl.substring(3,webUrl.length());
+            return host.substring(3,host.length());
         } else
         {
-            webUrl = "." + webUrl;
+            return "." + host;
         }
-
     }
 
     public String getWeb_url()
