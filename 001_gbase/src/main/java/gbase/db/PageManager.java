@@ -155,19 +155,7 @@ public class PageManager {
      */
     public ResultSet getPageData(String sql) throws Exception {
         int intIndex = 1;
-        // 只用小写的副本查找 from 与 order，SQL 中的字符串值保持原样
-        String lowerSql = sql.toLowerCase();
-        String countSql = "";
-
-        //构建记录总数SQL
-        if (lowerSql.lastIndexOf(" order ") >= 0) {
-            countSql = "select count(*) "
-                + sql.substring(lowerSql.indexOf(" from "), lowerSql.lastIndexOf(" order "));
-        }
-        else {
-            countSql = "select count(*) " +
-                sql.substring(lowerSql.indexOf(" from "), sql.length());
-        }
+        String countSql = getCountSql(sql);
         ResultSet oResult = null;
         //mySQL分页SQL实现
         String pageSql = "";
@@ -224,6 +212,17 @@ public class PageManager {
     }
 
     /**
+     * 构建记录总数SQL：from 到最后一个 order 之前（没有 order by 时取到末尾）；
+     * 只用小写的副本查找 from 与 order，SQL 中的字符串值保持原样
+     */
+    private static String getCountSql(String sql) {
+        String lowerSql = sql.toLowerCase();
+        int orderIndex = lowerSql.lastIndexOf(" order ");
+        return "select count(*) "
+            + sql.substring(lowerSql.indexOf(" from "), orderIndex >= 0 ? orderIndex : sql.length());
+    }
+
+    /**
      * 根据动作和记录总数返回当前页索引
      */
     public void setPage(int rowCount) {
@@ -259,15 +258,7 @@ public class PageManager {
     public ResultSet getNewPageData(String sql, int requestedPage,
                                     int pageSize) throws Exception {
         int intIndex = 1;
-        // 只用小写的副本查找 from 与 order，SQL 中的字符串值保持原样
-        String lowerSql = sql.toLowerCase();
-        String countSql = "";
-
-        //构建记录总数SQL（没有 order by 时取到末尾）
-        int orderIndex = lowerSql.lastIndexOf(" order ");
-        countSql = "select count(*) "
-            + sql.substring(lowerSql.indexOf(" from "), orderIndex >= 0 ? orderIndex : sql.length());
-
+        String countSql = getCountSql(sql);
         ResultSet oResult = null;
         //mySQL分页SQL实现
         String pageSql = "";
