@@ -79,26 +79,8 @@ public class CollectionManager {
                 }
             }
             // 没有截取到链接时返回空串，不补上列表页的地址
-            if (!rulecont.equals("") && rulecont.toLowerCase().indexOf("http://") < 0 && rulecont.toLowerCase().indexOf("https://") < 0) {
-                if (rulecont.indexOf("/") == 0) {
-                    int urlNum = Url.toLowerCase().indexOf("/", Url.indexOf("://") + 3);
-                    String urlHead = "";
-                    if (urlNum >= 0) {
-                        urlHead = Url.substring(0, urlNum);
-                    } else {
-                        urlHead = Url;
-                    }
-                    rulecont = urlHead + rulecont;
-                } else {
-                    int urlNum = Url.toLowerCase().lastIndexOf("/");
-                    String urlHead = "";
-                    if (urlNum >= 0) {
-                        urlHead = Url.substring(0, urlNum);
-                    } else {
-                        urlHead = Url;
-                    }
-                    rulecont = urlHead + "/" + rulecont;
-                }
+            if (!rulecont.equals("")) {
+                rulecont = completeUrl(Url, rulecont);
             }
 
         }
@@ -138,27 +120,7 @@ public class CollectionManager {
                             }
                             rulecontTemp = urlRule;
                         }
-                        if (rulecontTemp.toLowerCase().indexOf("http://") < 0 && rulecontTemp.toLowerCase().indexOf("https://") < 0) {
-                            if (rulecontTemp.indexOf("/") == 0) {
-                                int urlNum = Url.toLowerCase().indexOf("/", Url.indexOf("://") + 3);
-                                String urlHead = "";
-                                if (urlNum >= 0) {
-                                    urlHead = Url.substring(0, urlNum);
-                                } else {
-                                    urlHead = Url;
-                                }
-                                rulecontTemp = urlHead + rulecontTemp;
-                            } else {
-                                int urlNum = Url.toLowerCase().lastIndexOf("/");
-                                String urlHead = "";
-                                if (urlNum >= 0) {
-                                    urlHead = Url.substring(0, urlNum);
-                                } else {
-                                    urlHead = Url;
-                                }
-                                rulecontTemp = urlHead + "/" + rulecontTemp;
-                            }
-                        }
+                        rulecontTemp = completeUrl(Url, rulecontTemp);
                         rulecont[j] = rulecontTemp;
                     }
 
@@ -168,6 +130,34 @@ public class CollectionManager {
         }
         return rulecont;
 
+    }
+
+    /**
+     * 不以 http:// 或 https:// 开头的链接按列表页的地址补全：以 / 开头的接在主机名之后，其余的接在列表页所在目录之后
+     */
+    private static String completeUrl(String Url, String rulecont) {
+        if (rulecont.toLowerCase().indexOf("http://") < 0 && rulecont.toLowerCase().indexOf("https://") < 0) {
+            if (rulecont.indexOf("/") == 0) {
+                int urlNum = Url.toLowerCase().indexOf("/", Url.indexOf("://") + 3);
+                String urlHead = "";
+                if (urlNum >= 0) {
+                    urlHead = Url.substring(0, urlNum);
+                } else {
+                    urlHead = Url;
+                }
+                rulecont = urlHead + rulecont;
+            } else {
+                int urlNum = Url.toLowerCase().lastIndexOf("/");
+                String urlHead = "";
+                if (urlNum >= 0) {
+                    urlHead = Url.substring(0, urlNum);
+                } else {
+                    urlHead = Url;
+                }
+                rulecont = urlHead + "/" + rulecont;
+            }
+        }
+        return rulecont;
     }
 
     /**
