@@ -210,51 +210,7 @@ public class DBOperation {
      * @return int
      */
     public synchronized int executeSqls_sync(String[] sqlString) throws Exception {
-        int cols = 0;
-        try {
-            dbConnection = new DBConnection();
-            connection = dbConnection.getConnection();
-            connection.setAutoCommit(false);
-            String SqlString = null;
-            statement = connection.createStatement();
-            for (int i = 0; i < sqlString.length; i++) {
-                SqlString = sqlString[i];
-                if (SqlString != null) {
-                    SqlString = SqlString.trim();
-
-                    if (SqlString == null || SqlString.equals("")) {
-                        continue;
-                    }
-                    cols = statement.executeUpdate(SqlString);
-                }
-
-            }
-
-        }
-        catch (Exception e) {
-            connection.rollback();
-            e.printStackTrace();
-            throw e;
-        }
-        finally {
-            String SqlString = null;
-            try {
-                connection.commit();
-                connection.setAutoCommit(true);
-                this.closeConnection();
-                for (int i = 0; i < sqlString.length; i++) {
-                    SqlString = sqlString[i];
-                    if (SqlString != null) {
-                        SqlString = SqlString.trim();
-                        logger.info("sql:" + SqlString);
-                    }
-                }
-            }
-            catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-        return cols;
+        return executeSqls(sqlString);
       }
 
 
