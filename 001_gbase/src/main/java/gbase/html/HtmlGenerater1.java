@@ -86,7 +86,7 @@ public class HtmlGenerater1 {
         return true;
     }
 
-    private static boolean isInsideDir(File base, File file) throws IOException {
+    static boolean isInsideDir(File base, File file) throws IOException {
         String basePath = base.getCanonicalPath();
         String filePath = file.getCanonicalPath();
         // A separator is appended so that "/web/ab" does not count as inside "/web/a".

@@ -42,8 +42,8 @@ public class XmlGenerater
                 // Same containment rule as HtmlGenerater1: canonical paths must stay under the
                 // manager directory and then under the account directory.
                 File dirFile = new File(webDir + '/' + subDir + '/' + fileName);
-                if (!isInsideDir(new File(WebConfig.getInstance().getManagerWebDir() + '/'), baseDir)
-                        || !isInsideDir(baseDir, dirFile))
+                if (!HtmlGenerater1.isInsideDir(new File(WebConfig.getInstance().getManagerWebDir() + '/'), baseDir)
+                        || !HtmlGenerater1.isInsideDir(baseDir, dirFile))
                 {
                     throw new IOException("File path outside web directory: " + fileName);
                 }
@@ -145,31 +145,12 @@ public class XmlGenerater
         return s == null ? "" : s.replaceAll("&"," ").replaceAll("<","&lt;").replaceAll(">","&gt;");
     }
 
-    private static boolean isInsideDir(File base, File file) throws IOException
-    {
-        String basePath = base.getCanonicalPath();
-        String filePath = file.getCanonicalPath();
-        String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
-        return filePath.equals(basePath) || filePath.startsWith(prefix);
-    }
-
+    /**
+     * 与HtmlGenerater1相同：rootPath不存在时返回false，否则返回子目录是否存在或已建立
+     */
     public static boolean creatDirs(String rootPath, String path)
     {
-        File dirFile = new File(rootPath);
-        if (!dirFile.exists())
-        {
-            return false;
-        } else
-        {
-            File dirFile2 = new File(rootPath + '/' + path);
-            if (!dirFile2.exists())
-            {
-                return dirFile2.mkdirs();
-            } else
-            {
-                return true;
-            }
-        }
+        return HtmlGenerater1.creatDirs(rootPath, path);
     }
 
     public static void main(String[] args)
